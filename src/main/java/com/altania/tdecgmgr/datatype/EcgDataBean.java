@@ -1,0 +1,70 @@
+package com.altania.tdecgmgr.datatype;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EcgDataBean {
+    @Expose
+    @SerializedName("ecg_auth_pkg")
+    private String authPkg = "";
+
+    @SerializedName("ecg_auth_pkg_raw")
+    private String authPkgRawVal = "";
+    @Expose
+    @SerializedName("ecg_data_pkg_list")
+    private List<EcgDataPack> dataPack;   //集合[EcgDataPack]
+    @SerializedName("ecg_file_header")
+    private EcgFileHeader fileHeader;
+
+    /**
+     * Never returns null. A missing list is replaced by an empty one and kept, so items added to
+     * it stay in this bean.
+     */
+    public List<EcgDataPack> getDataPack() {
+        if (dataPack == null) {
+            dataPack = new ArrayList<>();
+        }
+        return dataPack;
+    }
+
+    @Override
+    public String toString() {
+        return "EcgDataBean{" +
+                "authPkg='" + authPkg + '\'' +
+                ", authPkgRawVal='" + authPkgRawVal + '\'' +
+                ", dataPack=" + dataPack +
+                ", fileHeader=" + fileHeader +
+                '}';
+    }
+
+    public String getAuthPkg() {
+        return authPkg;
+    }
+
+    public String getAuthPkgRawVal() {
+        return authPkgRawVal;
+    }
+
+    public EcgFileHeader getFileHeader() {
+        return fileHeader;
+    }
+
+    public void setAuthPkg(String authPkg) {
+        this.authPkg = authPkg;
+    }
+
+    public void setAuthPkgRawVal(String authPkgRawVal) {
+        this.authPkgRawVal = authPkgRawVal;
+    }
+
+    public void setDataPack(List<EcgDataPack> dataPack) {
+        this.dataPack = dataPack;
+    }
+
+    public void setFileHeader(EcgFileHeader fileHeader) {
+        this.fileHeader = fileHeader;
+    }
+}

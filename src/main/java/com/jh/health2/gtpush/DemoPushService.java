@@ -1,0 +1,9 @@
+package com.jh.health2.gtpush;
+
+import com.igexin.sdk.PushService;
+
+/**
+ * 个推推送服务
+ */
+public class DemoPushService extends PushService {
+}
