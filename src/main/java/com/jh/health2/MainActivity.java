@@ -662,6 +662,9 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                if (!request.getUrl().toString().startsWith("http")) {
+                    return shouldOverrideUrlLoading(view, request.getUrl().toString());
+                }
                 view.loadUrl(request.getUrl().toString());
                 Log.e("WebViewError", "shouldOverrideUrlLoading111111111");
                 return true;

@@ -77,6 +77,7 @@ public class WidgetNetworkService extends JobIntentService {
                             Log.d("MyWidget", "更新小组件的时候,获取用药接口返回:" + body.toString());
 
                             DrugUtils.dealDrugToJs(getApplicationContext(), body);
+                            MyWidget.refreshList(getApplicationContext());
                         }
 
                         @Override
@@ -99,6 +100,9 @@ public class WidgetNetworkService extends JobIntentService {
                 @Override
                 public void onAllUploadsComplete(JSONObject body) {
                     Log.d("MyWidget", "打卡上传返回:" + body.toString());
+                    if (body.optInt("res", -1) == 0) {
+                        refresh(new Intent().putExtra("type", "refreshAllData"));
+                    }
 
                 }
 

@@ -36,7 +36,7 @@ public class ConfigUtil {
     public static String save_cid = "login/save-cid";
     public static String upload_file = "huawei-record-upload";
     public static String get_drug_tip_msg = "medicine-task/get_tip_msg";
-    public static String save_eq_info = "/notify-device-info";
+    public static String save_eq_info = "notify-device-info";
 
     /**
      * Both web URLs end in "#/", which is the start of a hash route.
@@ -51,7 +51,16 @@ public class ConfigUtil {
         }
     }
 
+    /**
+     * Set (a base URL ending in "/") to point getHttpUrl at another server, such as a local one
+     * for runs and tests; unset, the URLs below stay.
+     */
+    public static final String HTTP_URL_PROPERTY = "health2.httpUrl";
+
     public static String getHttpUrl() {
+        if (System.getProperty(HTTP_URL_PROPERTY) != null) {
+            return System.getProperty(HTTP_URL_PROPERTY);
+        }
         if (ENV_PROD) {
             return "https://entrance.app-portal.example/api/v2/medicine-base/";
 
