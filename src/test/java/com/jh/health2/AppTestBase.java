@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.altania.iwearkit.data.store.HiHealthDataStore;
 import com.altania.iwearkit.data.store.SimulatedWearable;
 import com.jh.health2.ble.BleBindListActivity;
@@ -22,8 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,8 +39,12 @@ public abstract class AppTestBase {
     protected MedicineBackend backend;
 
     @Before
-    public void startBackend() throws IOException {
+    public void startBackend() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps the roots of the first test's app, whose directories are gone, in a static map.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         backend = MedicineBackend.start();
         System.setProperty(ConfigUtil.HTTP_URL_PROPERTY, backend.baseUrl());
     }

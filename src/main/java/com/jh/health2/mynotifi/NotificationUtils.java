@@ -12,11 +12,14 @@ import androidx.core.app.NotificationCompat;
 import com.jh.health2.MainActivity;
 import com.jh.health2.R;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * 手机通知栏提醒，点击打开首页
  */
 public class NotificationUtils {
     private static final String CHANNEL_ID = "drug_remind";
+    private static final AtomicInteger NOTIFICATION_ID = new AtomicInteger();
 
     public static void showNotification(Context context, String title, String body) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -33,6 +36,6 @@ public class NotificationUtils {
                 .setContentText(body)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
-        manager.notify((int) System.currentTimeMillis(), builder.build());
+        manager.notify(NOTIFICATION_ID.incrementAndGet(), builder.build());
     }
 }
