@@ -42,8 +42,7 @@ public class StartApp {
         System.out.println("sent to the page: " + page.getLastEvaluatedJavascript());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        System.out.println("after 2 s, splash (rlBg): " + visibility(activity.findViewById(R.id.rlBg))
-                + "; page progress bar: " + visibility(activity.findViewById(R.id.progressBar)));
+        System.out.println("after 2 s, splash (rlBg): " + visibility(activity.findViewById(R.id.rlBg)));
         backend.stop();
     }
 

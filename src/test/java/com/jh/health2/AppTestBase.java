@@ -3,6 +3,9 @@ package com.jh.health2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -85,6 +88,15 @@ public abstract class AppTestBase {
 
     protected SimulatedWearable band(boolean connected, Integer state) {
         return device("HUAWEI Band HA580-3C4D", "AA:BB:CC:00:00:02", "SNBAND002", connected, state);
+    }
+
+    /** Another app that handles the action, as a camera or clock app would. */
+    protected void installAppFor(String action) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = "com.example.handler";
+        handler.activityInfo.name = "Handler";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), handler);
     }
 
     protected MainActivity startMain() {

@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.provider.AlarmClock;
 
 import androidx.appcompat.app.AlertDialog;
@@ -178,11 +176,7 @@ public class BridgeTest extends AppTestBase {
     @Test
     public void repeatingAlarmsGoToTheClockAppOneIntentEach() throws Exception {
         MainActivity activity = startMain();
-        ResolveInfo clock = new ResolveInfo();
-        clock.activityInfo = new ActivityInfo();
-        clock.activityInfo.packageName = "com.example.clock";
-        clock.activityInfo.name = "SetAlarm";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(AlarmClock.ACTION_SET_ALARM), clock);
+        installAppFor(AlarmClock.ACTION_SET_ALARM);
 
         call(activity, "createRepeatingAlarmToNative", "[{\"alarmTitle\":\"吃药\",\"hour\":8,\"minute\":30,\"repeatTime\":\"2,4\"},"
                 + "{\"alarmTitle\":\"复查\",\"hour\":20,\"minute\":5,\"repeatTime\":\"7\"}]");

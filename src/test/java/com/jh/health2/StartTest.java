@@ -11,9 +11,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -79,11 +77,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void fileChooserAsksForPermissionsThenHandsThePickedImageToThePage() {
         MainActivity activity = startMain();
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        installAppFor(MediaStore.ACTION_IMAGE_CAPTURE);
         AtomicReference<Uri[]> picked = new AtomicReference<>();
         ShadowWebView page = shadowOf(activity.mLJWebView);
 

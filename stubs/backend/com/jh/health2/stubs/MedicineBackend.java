@@ -117,11 +117,12 @@ public class MedicineBackend {
         int status = 200;
         if (path.equals("login/get-token")) {
             User user = users.get(String.valueOf(query.get("phone")));
-            answer = user == null ? result(1, "unknown phone") : result(0, "ok");
-            if (user != null) {
-                JsonObject data = new JsonObject();
-                data.addProperty("token", user.token);
-                answer.add("data", data);
+            if (user == null) {
+                answer = result(1, "unknown phone");
+            } else {
+                JsonObject token = new JsonObject();
+                token.addProperty("token", user.token);
+                answer = ok(token);
             }
         } else {
             User user = byToken(exchange.getRequestHeaders().getFirst("authorization"));
@@ -150,9 +151,7 @@ public class MedicineBackend {
                 user.cid = json(body).get("cid").getAsString();
                 return result(0, "ok");
             case "medicine-task/today-check-list":
-                JsonObject list = result(0, "ok");
-                list.add("data", user.tasks.deepCopy());
-                return list;
+                return ok(user.tasks.deepCopy());
             case "medicine-task/to-control":
                 JsonObject check = json(body);
                 for (JsonElement task : user.tasks) {
@@ -170,9 +169,7 @@ public class MedicineBackend {
                 uploads.computeIfAbsent(String.valueOf(query.get("deviceId")), id -> new CopyOnWriteArrayList<>()).add(upload);
                 return result(0, "ok");
             case "medicine-task/get_tip_msg":
-                JsonObject tips = result(0, "ok");
-                tips.add("data", user.tips.deepCopy());
-                return tips;
+                return ok(user.tips.deepCopy());
             case "notify-device-info":
                 deviceInfo.add(json(body));
                 return result(0, "ok");
@@ -194,6 +191,12 @@ public class MedicineBackend {
         JsonObject answer = new JsonObject();
         answer.addProperty("res", res);
         answer.addProperty("msg", msg);
+        return answer;
+    }
+
+    private static JsonObject ok(JsonElement data) {
+        JsonObject answer = result(0, "ok");
+        answer.add("data", data);
         return answer;
     }
 
