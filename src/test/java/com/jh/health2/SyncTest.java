@@ -91,6 +91,7 @@ public class SyncTest extends AppTestBase {
         long now = System.currentTimeMillis();
         readingsAt(watch, now - 1000, 128);
         readingsAt(watch, now - 3 * 24 * 3600 * 1000L, 141);
+        readingsAt(watch, now - 10 * 24 * 3600 * 1000L, 155);
 
         RefreshDataUtils.refreshData(app);
         assertEquals("1", PreferencesUtils.getRefreshState(app));
@@ -103,6 +104,7 @@ public class SyncTest extends AppTestBase {
         assertTrue(today.contains("\"bpi_hp\":128") && !today.contains("\"bpi_hp\":141"));
         String history = uploaded("SNWATCH001", "BloodPressureData.txt");
         assertTrue(history.contains("\"bpi_hp\":128") && history.contains("\"bpi_hp\":141"));
+        assertFalse(history.contains("\"bpi_hp\":155"));
         assertTrue(uploaded("SNWATCH001", "SleepDataToday.txt").startsWith("4" + System.lineSeparator()));
         await("the refresh times posted", () -> backend.deviceInfo.stream()
                 .map(info -> info.get("sycnDataType").getAsInt()).collect(Collectors.toSet())
