@@ -52,7 +52,7 @@ public class PushService extends Service {
             forward.putExtra(EXTRA_CLIENT_ID, clientId);
         }
         startService(forward);
-        return START_STICKY;
+        return START_NOT_STICKY;
     }
 
     @Override

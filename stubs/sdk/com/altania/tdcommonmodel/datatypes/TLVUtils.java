@@ -29,7 +29,7 @@ public class TLVUtils {
             int length = 0;
             int b;
             do {
-                b = Integer.parseInt(hex.substring(pos, pos + 2), 16);
+                b = CommonUtil.parseIntByRadix(hex.substring(pos, pos + 2));
                 length = (length << 7) | (b & 0x7F);
                 pos += 2;
             } while ((b & 0x80) != 0);

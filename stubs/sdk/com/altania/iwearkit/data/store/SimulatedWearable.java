@@ -6,6 +6,7 @@ import com.altania.tdcommonmodel.HEXUtils;
 import com.altania.tdcommonmodel.constants.ErrorConstants;
 import com.altania.tdcommonmodel.datatypes.TLV;
 import com.altania.tdcommonmodel.datatypes.TLVUtils;
+import com.altania.tdcommonmodel.utils.CommonUtil;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class SimulatedWearable {
             result = ErrorConstants.BT_ERR_PARAM;
             for (TLV tlv : new TLVUtils().builderTlvListCommon(null, HEXUtils.byteToHex(body)).getTlvs()) {
                 if (tlv.getTag().equals("01")) {
-                    switches.put("sleepBreathePauseSwitch", Integer.parseInt(tlv.getValue(), 16));
+                    switches.put("sleepBreathePauseSwitch", CommonUtil.parseIntByRadix(tlv.getValue()));
                     result = ErrorConstants.BT_SUCCESS;
                 }
             }
