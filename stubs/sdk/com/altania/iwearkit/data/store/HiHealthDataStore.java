@@ -117,12 +117,30 @@ public class HiHealthDataStore {
     }
 
     /** Records of a kind in the window as a JSON array, or the kind's empty answer. */
-    private static String recordsOrEmpty(SimulatedWearable device, String kind, long fromMillis, long toMillis, String empty) {
+    private static JsonArray records(SimulatedWearable device, String kind, long fromMillis, long toMillis) {
         JsonArray records = new JsonArray();
         for (Object[] reading : device.readings(kind, fromMillis, toMillis)) {
             records.add(GSON.toJsonTree(reading[1]));
         }
+        return records;
+    }
+
+    private static String recordsOrEmpty(SimulatedWearable device, String kind, long fromMillis, long toMillis, String empty) {
+        JsonArray records = records(device, kind, fromMillis, toMillis);
         return records.size() == 0 ? empty : records.toString();
+    }
+
+    /** Records split into pages of PAGE_SIZE; no records still make one empty page. */
+    private static List<JsonArray> pages(JsonArray records) {
+        List<JsonArray> pages = new ArrayList<>();
+        for (int start = 0; start == 0 || start < records.size(); start += PAGE_SIZE) {
+            JsonArray page = new JsonArray();
+            for (int i = start; i < Math.min(records.size(), start + PAGE_SIZE); i++) {
+                page.add(records.get(i));
+            }
+            pages.add(page);
+        }
+        return pages;
     }
 
     public static void connectDevice(Context context, String name, String mac, ResultCallback callback) {
@@ -235,17 +253,13 @@ public class HiHealthDataStore {
                     data.add(record);
                     total += (Integer) reading[1];
                 }
-                int count = Math.max(1, (data.size() + PAGE_SIZE - 1) / PAGE_SIZE);
-                for (int index = 0; index < count; index++) {
+                List<JsonArray> parts = pages(data);
+                for (int index = 0; index < parts.size(); index++) {
                     JsonObject page = new JsonObject();
-                    page.addProperty("count", count);
+                    page.addProperty("count", parts.size());
                     page.addProperty("index", index);
                     page.addProperty("totalStep", total);
-                    JsonArray part = new JsonArray();
-                    for (int i = index * PAGE_SIZE; i < Math.min(data.size(), (index + 1) * PAGE_SIZE); i++) {
-                        part.add(data.get(i));
-                    }
-                    page.add("data", part);
+                    page.add("data", parts.get(index));
                     callback.onResult(CODE_PAGE, page.toString());
                 }
             } else {
@@ -272,16 +286,11 @@ public class HiHealthDataStore {
                 callback.onResult(ErrorConstants.SUCCESS,
                         recordsOrEmpty(device, SimulatedWearable.STRESS, from, to, "no_stress_data"));
             } else if (query.getSampleType() == 4000) {
-                List<Object[]> records = device.readings(SimulatedWearable.HEALTH, from, to);
-                int pages = Math.max(1, (records.size() + PAGE_SIZE - 1) / PAGE_SIZE);
-                for (int index = 0; index < pages; index++) {
+                List<JsonArray> parts = pages(records(device, SimulatedWearable.HEALTH, from, to));
+                for (int index = 0; index < parts.size(); index++) {
                     JsonObject page = new JsonObject();
-                    page.addProperty("funcName", index == pages - 1 ? "finished" : "onDataReceived");
-                    JsonArray data = new JsonArray();
-                    for (Object[] reading : records.subList(index * PAGE_SIZE, Math.min(records.size(), (index + 1) * PAGE_SIZE))) {
-                        data.add(GSON.toJsonTree(reading[1]));
-                    }
-                    page.add("data", data);
+                    page.addProperty("funcName", index == parts.size() - 1 ? "finished" : "onDataReceived");
+                    page.add("data", parts.get(index));
                     callback.onResult(ErrorConstants.SUCCESS, page.toString());
                 }
             } else {
