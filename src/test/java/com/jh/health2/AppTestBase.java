@@ -2,12 +2,15 @@ package com.jh.health2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import androidx.core.app.JobIntentService;
 import androidx.core.content.FileProvider;
 
 import com.altania.iwearkit.data.store.HiHealthDataStore;
@@ -26,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -44,12 +49,18 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // FileProvider keeps the roots of the first test's app, whose directories are gone, in a static map.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        // Libraries keep what they made for an earlier test's app in static maps: FileProvider its
+        // roots (directories now gone), JobIntentService its enqueuer (with that app's JobScheduler).
+        clearStaticMap(FileProvider.class, "sCache");
+        clearStaticMap(JobIntentService.class, "sClassWorkEnqueuer");
         backend = MedicineBackend.start();
         System.setProperty(ConfigUtil.HTTP_URL_PROPERTY, backend.baseUrl());
+    }
+
+    private static void clearStaticMap(Class<?> owner, String field) throws Exception {
+        Field map = owner.getDeclaredField(field);
+        map.setAccessible(true);
+        ((Map<?, ?>) map.get(null)).clear();
     }
 
     @After
@@ -101,6 +112,36 @@ public abstract class AppTestBase {
 
     protected MainActivity startMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Plays the page: calls method(data, callbackId) on the registered interface from another thread. */
+    protected static String call(MainActivity activity, String method, String data) throws Exception {
+        Object bridge = shadowOf(activity.mLJWebView).getJavascriptInterface("WebViewJavascriptBridge");
+        String callbackId = "page_" + method;
+        Exception[] failure = new Exception[1];
+        Thread pageThread = new Thread(() -> {
+            try {
+                bridge.getClass().getMethod(method, String.class, String.class).invoke(bridge, data, callbackId);
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        pageThread.start();
+        pageThread.join();
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        idleFor(0);
+        return callbackId;
+    }
+
+    /** The user grants every permission the activity asked for last. */
+    protected void grantRequestedPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s of real time. */

@@ -36,27 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 public class BridgeTest extends AppTestBase {
     private static final String EQ_INFO = "{\"DeviceMac\":\"AA:BB:CC:00:00:01\",\"DeviceSn\":\"SNWATCH001\"}";
 
-    /** Plays the page: calls method(data, callbackId) on the registered interface from another thread. */
-    private static String call(MainActivity activity, String method, String data) throws Exception {
-        Object bridge = shadowOf(activity.mLJWebView).getJavascriptInterface("WebViewJavascriptBridge");
-        String callbackId = "page_" + method;
-        Exception[] failure = new Exception[1];
-        Thread pageThread = new Thread(() -> {
-            try {
-                bridge.getClass().getMethod(method, String.class, String.class).invoke(bridge, data, callbackId);
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        pageThread.start();
-        pageThread.join();
-        if (failure[0] != null) {
-            throw failure[0];
-        }
-        idleFor(0);
-        return callbackId;
-    }
-
     /** The last message the app sent the page. */
     private static JsonObject sent(MainActivity activity) {
         String script = shadowOf(activity.mLJWebView).getLastEvaluatedJavascript();

@@ -87,9 +87,7 @@ public class StartTest extends AppTestBase {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertTrue(Arrays.asList(request.requestedPermissions).containsAll(
                 Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)));
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        grantRequestedPermissions(activity);
         assertEquals(View.GONE, panel.getVisibility());
 
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;

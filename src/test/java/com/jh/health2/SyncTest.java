@@ -14,7 +14,6 @@ import com.altania.tdecgmgr.datatype.EcgDataPack;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.jh.health2.bean.DrugTipBean;
-import com.jh.health2.js.MainJavascriptInterface;
 import com.jh.health2.myutils.BlueUtils;
 import com.jh.health2.myutils.DrugUtils;
 import com.jh.health2.myutils.EcgDataManager;
@@ -205,10 +204,7 @@ public class SyncTest extends AppTestBase {
         watch(true, 0);
         SimulatedWearable band = band(true, 0);
 
-        Thread page = new Thread(() -> ((MainJavascriptInterface) shadowOf(activity.mLJWebView)
-                .getJavascriptInterface("WebViewJavascriptBridge")).updateTipMsg("", "page_1"));
-        page.start();
-        page.join();
+        call(activity, "updateTipMsg", "");
         await("the band keeps the reminders", () -> band.reminders != null);
         assertEquals(JsonParser.parseString(TIPS), JsonParser.parseString(band.reminders));
         assertEquals(band.reminders, new String(Files.readAllBytes(

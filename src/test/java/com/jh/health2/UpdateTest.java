@@ -14,7 +14,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.jh.health2.js.MainJavascriptInterface;
 import com.jh.health2.myutils.ApkDownloader;
 import com.jh.health2.myutils.DownloadListener;
 import com.jh.health2.myutils.UpdateDialogHelper;
@@ -79,11 +78,7 @@ public class UpdateTest extends AppTestBase {
     @Test
     public void thePagesApkUpdateDownloadsOnceWithProgressThenOpensTheInstaller() throws Exception {
         MainActivity activity = startMain();
-        Object bridge = shadowOf(activity.mLJWebView).getJavascriptInterface("WebViewJavascriptBridge");
-        Thread page = new Thread(() -> ((MainJavascriptInterface) bridge).apkUpdate(url("/app.apk"), "page_1"));
-        page.start();
-        page.join();
-        idleFor(0);
+        call(activity, "apkUpdate", url("/app.apk"));
         assertEquals("应用下载中...", ShadowToast.getTextOfLatestToast());
         activity.apkUpdate(url("/app.apk"));
         assertEquals("应用已经在下载中，请勿重复点击", ShadowToast.getTextOfLatestToast());

@@ -17,21 +17,16 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
-import androidx.core.app.JobIntentService;
-
 import com.jh.health2.AppTestBase;
 import com.jh.health2.R;
 import com.jh.health2.myutils.DrugUtils;
 import com.jh.health2.stubs.MedicineBackend;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Map;
 
 /** J22: the home-screen drug widget. */
 public class WidgetTest extends AppTestBase {
@@ -39,14 +34,6 @@ public class WidgetTest extends AppTestBase {
             + "\"medicationWayName\":\"口服\",\"medicationRequirementName\":\"饭后\"}";
     private static final String VITAMIN = "{\"drugName\":\"维生素C\",\"drugAttribution\":\"粒\",\"onceDosage\":\"2\","
             + "\"medicationWayName\":\"口服\",\"medicationRequirementName\":\"饭前\"}";
-
-    /** JobIntentService keeps its enqueuer, with the JobScheduler of the test that made it, in a static map. */
-    @Before
-    public void forgetEarlierTestsJobScheduler() throws Exception {
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
-    }
 
     private ShadowAppWidgetManager widgets() {
         return shadowOf(AppWidgetManager.getInstance(app));
