@@ -662,8 +662,10 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (!request.getUrl().toString().startsWith("http")) {
-                    return shouldOverrideUrlLoading(view, request.getUrl().toString());
+                String url = request.getUrl().toString();
+                if (!url.startsWith("http") || url.contains("miniprogram")
+                        || url.contains("https://downloads.example/download/app") || url.contains("https://link.example/s/app")) {
+                    return shouldOverrideUrlLoading(view, url);
                 }
                 view.loadUrl(request.getUrl().toString());
                 Log.e("WebViewError", "shouldOverrideUrlLoading111111111");

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -149,7 +151,27 @@ public class StartTest extends AppTestBase {
             assertEquals(Intent.ACTION_VIEW, opened.getAction());
             assertEquals(link, opened.getDataString());
         }
-        client.shouldOverrideUrlLoading(activity.mLJWebView, request("https://www.example.org/news"));
+        for (String link : new String[]{"https://wxaurl.cn/abc", "https://www.example.org/news"}) {
+            client.shouldOverrideUrlLoading(activity.mLJWebView, request(link));
+            assertEquals(link, shadowOf(activity.mLJWebView).getLastLoadedUrl());
+        }
+        String download = "https://downloads.example/download/app", mini = "https://mp.example/miniprogram?id=1";
+        for (String link : new String[]{download, "https://link.example/s/app", mini}) {
+            assertTrue(client.shouldOverrideUrlLoading(activity.mLJWebView, request(link)));
+            assertEquals(link, shadowOf(app).getNextStartedActivity().getDataString());
+        }
+        // No app takes the browsable link; a browser takes the download address.
+        shadowOf(app).checkActivities(true);
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter https = new IntentFilter(Intent.ACTION_VIEW);
+        https.addCategory(Intent.CATEGORY_DEFAULT);
+        https.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, https);
+        assertTrue(client.shouldOverrideUrlLoading(activity.mLJWebView, request("https://link.example/s/app")));
+        assertEquals(download, shadowOf(app).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(activity.mLJWebView, request(mini)));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
         assertEquals("https://www.example.org/news", shadowOf(activity.mLJWebView).getLastLoadedUrl());
 
         client.onReceivedError(activity.mLJWebView, request(ConfigUtil.getWebUrl()), new WebResourceError() {
