@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
 
                     Uri[] results = null;
                     if (result.getResultCode() == Activity.RESULT_OK) {
-                        if (result.getData() != null) {
+                        if (result.getData() != null && result.getData().getData() != null) {
                             // 相册选择
                             results = new Uri[]{result.getData().getData()};
                         } else if (mCameraImageUri != null) {
@@ -440,12 +440,14 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onSuccess(File apkFile) {
                 Log.i("下载进度", "下载成功");
+                isDownloadingApk = false;
                 updateApkPb(100);
             }
 
             @Override
             public void onError(String error) {
                 Log.i("下载进度", "下载失败");
+                isDownloadingApk = false;
                 updateApkPb(100);
             }
         });
@@ -489,6 +491,10 @@ public class MainActivity extends AppCompatActivity {
         PreferencesUtils.savePressTip(getApplicationContext());
         premissionRl.setVisibility(View.GONE);
         Toast.makeText(this, "权限被拒绝，某些功能可能无法使用", Toast.LENGTH_LONG).show();
+        if (mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(null);
+            mUploadMessage = null;
+        }
     }
 
     private void doPermissions() {
@@ -634,7 +640,7 @@ public class MainActivity extends AppCompatActivity {
                 }else if (url.startsWith("https://wxaurl.cn")) {
                     //在WebView中加载
                     view.loadUrl(url); // 加载HTTP链接
-                    return false;      // 允许WebView继续加载
+                    return true;
                 }
 
                 if (url.startsWith("market://") || url.contains("https://downloads.example/download/app")||
@@ -697,8 +703,13 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                // 自动授予所有请求的权限
-                request.grant(request.getResources());
+                // 只授予本应用页面（与 getWebUrl 同源）请求的权限
+                Uri origin = request.getOrigin(), own = Uri.parse(ConfigUtil.getWebUrl());
+                if (origin != null && own.getScheme().equals(origin.getScheme()) && own.getAuthority().equals(origin.getAuthority())) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
             }
         });
 

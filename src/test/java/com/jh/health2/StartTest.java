@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.PermissionRequest;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
@@ -36,8 +37,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -107,12 +110,36 @@ public class StartTest extends AppTestBase {
                 .getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{secondCameraFile}, picked.get());
+
+        // A camera app that saved the photo may still answer an intent without data.
+        page.getWebChromeClient().onShowFileChooser(activity.mLJWebView, picked::set, null);
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri thirdCameraFile = ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0])
+                .getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertArrayEquals(new Uri[]{thirdCameraFile}, picked.get());
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesGetTheCameraAndMicrophone() {
+        MainActivity activity = startMain();
+        for (String origin : new String[]{ConfigUtil.getWebUrl(), "https://www.example.org/"}) {
+            List<String> answers = new ArrayList<>();
+            shadowOf(activity.mLJWebView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+                public Uri getOrigin() { return Uri.parse(origin); }
+                public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE}; }
+                public void grant(String[] resources) { answers.add("grant " + resources.length); }
+                public void deny() { answers.add("deny"); }
+            });
+            assertEquals(origin.contains("example.org") ? "[deny]" : "[grant 2]", answers.toString());
+        }
     }
 
     @Test
     public void refusedFileChooserPermissionsToastAndHideThePanel() {
         MainActivity activity = startMain();
-        shadowOf(activity.mLJWebView).getWebChromeClient().onShowFileChooser(activity.mLJWebView, uris -> { }, null);
+        List<Uri[]> answers = new ArrayList<>();
+        shadowOf(activity.mLJWebView).getWebChromeClient().onShowFileChooser(activity.mLJWebView, answers::add, null);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] refused = new int[request.requestedPermissions.length];
         Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
@@ -120,6 +147,7 @@ public class StartTest extends AppTestBase {
 
         assertEquals("权限被拒绝，某些功能可能无法使用", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.premissionRl).getVisibility());
+        assertEquals(Collections.singletonList(null), answers);
         for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
             assertFalse(Intent.ACTION_CHOOSER.equals(started.intent.getAction()));
         }

@@ -152,6 +152,5 @@ public class UpdateTest extends AppTestBase {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
         assertEquals("应用下载中...", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.isDownloadingApk);
     }
 }
