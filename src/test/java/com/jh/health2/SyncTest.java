@@ -9,6 +9,7 @@ import com.altania.datatype.BloodPressureInfo;
 import com.altania.datatype.BodyTemperatureInfo;
 import com.altania.datatype.DictSleepData;
 import com.altania.datatype.StressInfo;
+import com.altania.iwearkit.data.store.HiHealthDataStore;
 import com.altania.iwearkit.data.store.SimulatedWearable;
 import com.altania.tdecgmgr.datatype.EcgDataPack;
 import com.google.gson.JsonArray;
@@ -21,6 +22,7 @@ import com.jh.health2.myutils.FilePushDataUtils;
 import com.jh.health2.myutils.PreferencesUtils;
 import com.jh.health2.myutils.RefreshDataUtils;
 import com.jh.health2.myutils.RefreshTimeAndStateUtils;
+import com.jh.health2.network.MyNewOkHttpUtils;
 import com.jh.health2.stubs.MedicineBackend;
 
 import org.json.JSONObject;
@@ -34,6 +36,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 /** J15 data sync, J26 ECG history, J12 and J27 band reminders, the stored drug list. */
@@ -132,6 +135,39 @@ public class SyncTest extends AppTestBase {
     }
 
     @Test
+    public void stepsAnsweredInOneReplyAreUploadedAndTheSyncGoesOn() {
+        login();
+        SimulatedWearable watch = watch(true, 0);
+        watch.stepsInOneReply = true;
+        PreferencesUtils.saveEqInfo(app, "{\"DeviceSn\":\"SNWATCH001\"}");
+        readingsAt(watch, System.currentTimeMillis() - 1000, 128);
+
+        RefreshDataUtils.refreshData(app);
+        await("the steps uploaded and the sync ended", () -> uploadedFiles("SNWATCH001").containsAll(
+                Arrays.asList("StepDataToday.txt", "StepData.txt")) && "0".equals(PreferencesUtils.getRefreshState(app)));
+        assertTrue(uploaded("SNWATCH001", "StepData.txt").contains("\"steps\":1200"));
+    }
+
+    @Test
+    public void anUploadForAnAccountTheBackendDoesNotKnowFails() {
+        PreferencesUtils.savePhone(app, PHONE);
+        List<String> outcome = new CopyOnWriteArrayList<>();
+        MyNewOkHttpUtils.uploadFile(app, new File("StepData.txt"), new MyNewOkHttpUtils.UploadCallback() {
+            @Override
+            public void onAllUploadsComplete(JSONObject response) {
+                outcome.add("complete");
+            }
+
+            @Override
+            public void onUploadFailed(String title, String message) {
+                outcome.add(message);
+            }
+        });
+        await("the upload's answer", () -> !outcome.isEmpty());
+        assertTrue(outcome.get(0).contains("unknown phone"));
+    }
+
+    @Test
     public void aSecondSyncWithinFiveMinutesDoesNothing() {
         login();
         watch(true, 0);
@@ -182,6 +218,17 @@ public class SyncTest extends AppTestBase {
         assertEquals(2, lines.size());
         assertEquals("3", lines.get(0));
         assertTrue(lines.get(1).contains("\"ecg_arrhy_avg_rate\":66"));
+    }
+
+    @Test
+    public void ecgHistoryGoesThroughEveryDayWhenEachQueryThrows() {
+        login();
+        PreferencesUtils.saveEqInfo(app, "{\"DeviceSn\":\"SNWATCH001\"}");
+        HiHealthDataStore.available = false;
+
+        EcgDataManager.getEcgDaily(app);
+        await("the file uploaded", () -> uploadedFiles("SNWATCH001").contains("EcgData.txt"));
+        assertEquals("3", uploaded("SNWATCH001", "EcgData.txt").trim());
     }
 
     private static List<String> readLines(File file) {

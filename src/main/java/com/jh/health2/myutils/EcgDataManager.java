@@ -65,63 +65,65 @@ public class EcgDataManager {
      * 队列化日期处理核心方法
      */
     private static void queryDailyData(Context mContext, Queue<Calendar> dateQueue) {
-        // Each call takes one day and the next call is made only from the query's callback or
-        // catch blocks, so days are queried one at a time and in order.
-        if (dateQueue.isEmpty()) {
-            //所有数据处理完毕
-            updateSyncTime(mContext);
-            return;
-        }
+        // Each day is taken in turn: the next is queried from the query's callback, or at once
+        // in this loop when the query throws, so days go one at a time, in order, and a run of
+        // throwing queries does not deepen the stack.
+        while (true) {
+            if (dateQueue.isEmpty()) {
+                //所有数据处理完毕
+                updateSyncTime(mContext);
+                return;
+            }
 
 
-        final Calendar currentDay = dateQueue.poll();
+            final Calendar currentDay = dateQueue.poll();
 
-        long dayStart = getDayStartSecond(currentDay);
-        long dayEnd = getDayEndSecond(currentDay);
-        LogPrintUtils.printMsg("ecg","心电数据范围,递归获取数据,开始时间到结束时间:"+formatDate(dayStart*1000)+"~"+formatDate(dayEnd*1000));
+            long dayStart = getDayStartSecond(currentDay);
+            long dayEnd = getDayEndSecond(currentDay);
+            LogPrintUtils.printMsg("ecg","心电数据范围,递归获取数据,开始时间到结束时间:"+formatDate(dayStart*1000)+"~"+formatDate(dayEnd*1000));
 
-        LogPrintUtils.printMsg("ecg","心电数据范围,入参开始时间:"+dayStart+" 结束时间："+dayEnd);
-        //通过时间范围获取当天的历史心电数据
-        try {
-            HiHealthDataStore.queryHistoryEcgData(mContext,dayStart,dayEnd,true,new ResultCallback() {
-                @Override
-                public void onResult(int i, Object o) {
-                    try {
-                        // Only result codes 0 and 100000 are stored; any other code is logged and
-                        // that day is skipped.
-                        if (i == 0 || i==100000) {
-                            handleDailyResult(mContext,currentDay, o);
-                        }else {
-                            LogPrintUtils.printMsg("ecg","ecg："+ "日期[" + formatDate(currentDay) + "]获取失败: " + i);
-                        }
-                    }catch (Exception e){
-                        e.printStackTrace();
-                        LogPrintUtils.printMsg("ecg","ecg："+ "日期[" + formatDate(currentDay) + "]获取失败ERR: " + e.toString());
-                    }catch (Error e2){
-                        LogPrintUtils.printMsg("ecg","ecg："+ "日期[" + formatDate(currentDay) + "]获取失败ERR2: " + e2.toString());
-                    }finally {
-                        // The finally block always waits 400 ms and moves on to the next day, so a
-                        // failed or throwing day never stops the chain.
+            LogPrintUtils.printMsg("ecg","心电数据范围,入参开始时间:"+dayStart+" 结束时间："+dayEnd);
+            //通过时间范围获取当天的历史心电数据
+            try {
+                HiHealthDataStore.queryHistoryEcgData(mContext,dayStart,dayEnd,true,new ResultCallback() {
+                    @Override
+                    public void onResult(int i, Object o) {
                         try {
-                            Thread.sleep(400);//每次查询间隔400毫秒
+                            // Only result codes 0 and 100000 are stored; any other code is logged and
+                            // that day is skipped.
+                            if (i == 0 || i==100000) {
+                                handleDailyResult(mContext,currentDay, o);
+                            }else {
+                                LogPrintUtils.printMsg("ecg","ecg："+ "日期[" + formatDate(currentDay) + "]获取失败: " + i);
+                            }
                         }catch (Exception e){
                             e.printStackTrace();
+                            LogPrintUtils.printMsg("ecg","ecg："+ "日期[" + formatDate(currentDay) + "]获取失败ERR: " + e.toString());
+                        }catch (Error e2){
+                            LogPrintUtils.printMsg("ecg","ecg："+ "日期[" + formatDate(currentDay) + "]获取失败ERR2: " + e2.toString());
+                        }finally {
+                            // The finally block always waits 400 ms and moves on to the next day, so a
+                            // failed or throwing day never stops the chain.
+                            try {
+                                Thread.sleep(400);//每次查询间隔400毫秒
+                            }catch (Exception e){
+                                e.printStackTrace();
+                            }
+                            //递归调用处理下一个日期
+                            queryDailyData(mContext,dateQueue);
                         }
-                        //递归调用处理下一个日期
-                        queryDailyData(mContext,dateQueue);
                     }
-                }
-            });
-        }catch (Exception e){
-            e.printStackTrace();
-            LogPrintUtils.printMsg("ecg","ecg："+ "日期[" + formatDate(currentDay) + "]-1获取失败ERR: " + e.toString());
-            //防止一个日期数据失败就不再迭代继续下一个日期
-            queryDailyData(mContext,dateQueue);
-        }catch (Error e3){
-            e3.printStackTrace();
-            LogPrintUtils.printMsg("ecg","ecg："+ "日期[" + formatDate(currentDay) + "]-2获取失败ERR: " + e3.toString());
-            //防止一个日期数据失败就不再迭代继续下一个日期
-            queryDailyData(mContext,dateQueue);
+                });
+                return;
+            }catch (Exception e){
+                e.printStackTrace();
+                LogPrintUtils.printMsg("ecg","ecg："+ "日期[" + formatDate(currentDay) + "]-1获取失败ERR: " + e.toString());
+                //防止一个日期数据失败就不再迭代继续下一个日期
+            }catch (Error e3){
+                e3.printStackTrace();
+                LogPrintUtils.printMsg("ecg","ecg："+ "日期[" + formatDate(currentDay) + "]-2获取失败ERR: " + e3.toString());
+                //防止一个日期数据失败就不再迭代继续下一个日期
+            }
         }
     }
     /**

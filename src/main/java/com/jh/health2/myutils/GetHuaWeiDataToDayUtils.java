@@ -220,9 +220,9 @@ public class GetHuaWeiDataToDayUtils {
                         return;
                     }
 
-                    // Code 100000 delivers one page. count is the total number of pages and index
-                    // is this page's zero-based position.
-                    if (i == 100000) {
+                    // Code 100000 delivers one page, code 0 a whole reply in one. count is the
+                    // total number of pages and index is this page's zero-based position.
+                    if (i == 0 || i == 100000) {
                         JSONObject lastResut=  new JSONObject(data.toString());
                         int lastCurrent=  lastResut.getInt("count");
                         int lastIndex=  lastResut.getInt("index");
@@ -408,47 +408,51 @@ public class GetHuaWeiDataToDayUtils {
                     LogPrintUtils.printMsg("ecg","【心电图蓝牙回调】状态："+i);
                     print("心电图",print_ble_return,i,null,null,null);
 
-                    // There is no try/catch around this callback, so an exception here would stop
-                    // the chain before getStress.
-                    String ecg_auth_pkg=data.toString();
-                    // Both 0 and 100000 count as success here.
-                    if(i==0
-                            || i==100000
-                    ){
-                        // A reply whose ecg_auth_pkg is exactly the empty string means no records.
-                        // Nothing is written or uploaded.
-                        if(ecg_auth_pkg.length()<50 &&ecg_auth_pkg.equals("{\"ecg_auth_pkg\":\"\"}")){
-                            print("心电图",print_ble_have_not_data,i,null,null,null);
+                    // An exception here, such as a null result, is caught so that getStress still
+                    // follows.
+                    try {
+                        String ecg_auth_pkg=data.toString();
+                        // Both 0 and 100000 count as success here.
+                        if(i==0
+                                || i==100000
+                        ){
+                            // A reply whose ecg_auth_pkg is exactly the empty string means no records.
+                            // Nothing is written or uploaded.
+                            if(ecg_auth_pkg.length()<50 &&ecg_auth_pkg.equals("{\"ecg_auth_pkg\":\"\"}")){
+                                print("心电图",print_ble_have_not_data,i,null,null,null);
 
-                        }else{
-                            print("心电图",print_ble_have_data,i,null,null,null);
-                            String jsonStr= ecg_auth_pkg;
-                            String file= FileTools.appendWriteToPrivateDirByData(context,"EcgDataToday.txt",jsonStr);
-                            MyNewOkHttpUtils.uploadFile(context, new File(file), new MyNewOkHttpUtils.UploadCallback() {
-                                @Override
-                                public void onAllUploadsComplete(JSONObject response) {
-                                    try {
-                                        print("心电图",print_server_back,null,response.toString(),null,null);
-                                        int res= response.getInt("res");
-                                        // On res 0, EcgDataFinishToday.txt is replaced with the
-                                        // upload time. This is the only step that records a finish
-                                        // time in a file.
-                                        if(res==0){
-                                            FileTools. deleteEqFile(context,"EcgDataFinishToday.txt");
-                                            FileTools.appendWriteToPrivateDirByData(context,"EcgDataFinishToday.txt",DateUtils.getYYYYMMDDSS(System.currentTimeMillis()));
+                            }else{
+                                print("心电图",print_ble_have_data,i,null,null,null);
+                                String jsonStr= ecg_auth_pkg;
+                                String file= FileTools.appendWriteToPrivateDirByData(context,"EcgDataToday.txt",jsonStr);
+                                MyNewOkHttpUtils.uploadFile(context, new File(file), new MyNewOkHttpUtils.UploadCallback() {
+                                    @Override
+                                    public void onAllUploadsComplete(JSONObject response) {
+                                        try {
+                                            print("心电图",print_server_back,null,response.toString(),null,null);
+                                            int res= response.getInt("res");
+                                            // On res 0, EcgDataFinishToday.txt is replaced with the
+                                            // upload time. This is the only step that records a finish
+                                            // time in a file.
+                                            if(res==0){
+                                                FileTools. deleteEqFile(context,"EcgDataFinishToday.txt");
+                                                FileTools.appendWriteToPrivateDirByData(context,"EcgDataFinishToday.txt",DateUtils.getYYYYMMDDSS(System.currentTimeMillis()));
+                                            }
+                                        }catch (Exception e){
+                                            e.printStackTrace();
+                                            print("心电图",print_server_err,null,"异常1："+e.toString(),null,null);
                                         }
-                                    }catch (Exception e){
-                                        e.printStackTrace();
-                                        print("心电图",print_server_err,null,"异常1："+e.toString(),null,null);
                                     }
-                                }
 
-                                @Override
-                                public void onUploadFailed(String fileName, String errorMessage) {
-                                    print("心电图",print_server_err,null,"异常2："+errorMessage,null,null);
-                                }
-                            });
+                                    @Override
+                                    public void onUploadFailed(String fileName, String errorMessage) {
+                                        print("心电图",print_server_err,null,"异常2："+errorMessage,null,null);
+                                    }
+                                });
+                            }
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     // Reached for every result code, so stress always follows ECG.
                     getStress(context,bleEq);

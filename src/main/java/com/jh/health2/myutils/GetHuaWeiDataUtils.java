@@ -242,11 +242,12 @@ public class GetHuaWeiDataUtils {
                                 FileTools.deleteEqFile(context, "StepData.txt");
                                 getHealthData(context,bleEq);
                             }else{
-                                // A 100000 code delivers one page of a paged reply. Every page is
+                                // A 100000 code delivers one page of a paged reply, a 0 code the
+                                // whole reply as its one page. Every page is
                                 // appended to StepData.txt, and only the page where index + 1 ==
                                 // count triggers the upload. For example, with count 3, pages 0
                                 // and 1 are only stored, and page 2 uploads the whole file.
-                                if(code == 100000){
+                                if(code == 0 || code == 100000){
                                     JSONObject jsonObject = new JSONObject(data.toString());
                                     int count = jsonObject.getInt("count");
                                     int index = jsonObject.getInt("index");
@@ -450,36 +451,37 @@ public class GetHuaWeiDataUtils {
             public void onResult(int i, Object o) {
                 LogPrintUtils.printMsg("ecg", "【心电图蓝牙回调】状态："+i);
                 print("心电图", print_ble_return, i, null,null, null);
-                String resultData = o.toString();
-                // ECG accepts both 0 and 100000 as success codes.
-                if(i == 0 || i == 100000) {
-                    // An empty ECG reply is exactly {"ecg_auth_pkg":""}. Both checks must pass,
-                    // and anything else is treated as data and uploaded.
-                    if (resultData.length()<50&&resultData.equals("{\"ecg_auth_pkg\":\"\"}")) {
-                        //走到这里说明没数据
-                        print("心电图", print_ble_have_not_data, i, null,null, null);
-                        RefreshTimeAndStateUtils.saveLastSyncDateByKey(context, title,bleEq.getSimpleName());
-                        String s = PushEqInfoUtils.getRefreshTime(context, ConfigUtil.sycnDataType_REFRESH_TYPE_ECG, DateUtils.getYYYYMMDDSS(System.currentTimeMillis()));
-                        PushEqInfoUtils.pushEqInfo(context, s);
-                    }else{
-                        print("心电图", print_ble_have_data, i, null,null, null);
-                        String savePath = FileTools.appendWriteToPrivateDirByData(context, "EcgData.txt", resultData);
-                        File savePathFile = new File(savePath);
-                        MyNewOkHttpUtils.uploadFile(context, savePathFile, new MyNewOkHttpUtils.UploadCallback() {
-                            @Override public void onAllUploadsComplete(JSONObject result) {
-                                try {
-                                    print("心电图", print_server_back, null, result.toString(),null, null);
-                                    int res = result.getInt("res");
-                                    //上传完成后的回调
-                                    if (res == 0) {
-                                        //刷新时间记录更新
-                                        RefreshTimeAndStateUtils.saveLastSyncDateByKey(context, title,bleEq.getSimpleName());
-                                        //标记刷新成功
-                                        FileTools.deleteEqFile(context, "EcgDataFinish.txt");//保证只有一个txt文件
-                                        FileTools.appendWriteToPrivateDirByData(context, "EcgDataFinish.txt", DateUtils.getYYYYMMDDSS(System.currentTimeMillis()));
-                                        String s = PushEqInfoUtils.getRefreshTime(context, ConfigUtil.sycnDataType_REFRESH_TYPE_ECG, DateUtils.getYYYYMMDDSS(System.currentTimeMillis()));
-                                        PushEqInfoUtils.pushEqInfo(context, s);
-                                    }
+                try {
+                    String resultData = o.toString();
+                    // ECG accepts both 0 and 100000 as success codes.
+                    if(i == 0 || i == 100000) {
+                        // An empty ECG reply is exactly {"ecg_auth_pkg":""}. Both checks must pass,
+                        // and anything else is treated as data and uploaded.
+                        if (resultData.length()<50&&resultData.equals("{\"ecg_auth_pkg\":\"\"}")) {
+                            //走到这里说明没数据
+                            print("心电图", print_ble_have_not_data, i, null,null, null);
+                            RefreshTimeAndStateUtils.saveLastSyncDateByKey(context, title,bleEq.getSimpleName());
+                            String s = PushEqInfoUtils.getRefreshTime(context, ConfigUtil.sycnDataType_REFRESH_TYPE_ECG, DateUtils.getYYYYMMDDSS(System.currentTimeMillis()));
+                            PushEqInfoUtils.pushEqInfo(context, s);
+                        }else{
+                            print("心电图", print_ble_have_data, i, null,null, null);
+                            String savePath = FileTools.appendWriteToPrivateDirByData(context, "EcgData.txt", resultData);
+                            File savePathFile = new File(savePath);
+                            MyNewOkHttpUtils.uploadFile(context, savePathFile, new MyNewOkHttpUtils.UploadCallback() {
+                                @Override public void onAllUploadsComplete(JSONObject result) {
+                                    try {
+                                        print("心电图", print_server_back, null, result.toString(),null, null);
+                                        int res = result.getInt("res");
+                                        //上传完成后的回调
+                                        if (res == 0) {
+                                            //刷新时间记录更新
+                                            RefreshTimeAndStateUtils.saveLastSyncDateByKey(context, title,bleEq.getSimpleName());
+                                            //标记刷新成功
+                                            FileTools.deleteEqFile(context, "EcgDataFinish.txt");//保证只有一个txt文件
+                                            FileTools.appendWriteToPrivateDirByData(context, "EcgDataFinish.txt", DateUtils.getYYYYMMDDSS(System.currentTimeMillis()));
+                                            String s = PushEqInfoUtils.getRefreshTime(context, ConfigUtil.sycnDataType_REFRESH_TYPE_ECG, DateUtils.getYYYYMMDDSS(System.currentTimeMillis()));
+                                            PushEqInfoUtils.pushEqInfo(context, s);
+                                        }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     print("心电图", print_server_err, null, "异常1："+e.toString(),null, null);
@@ -491,6 +493,9 @@ public class GetHuaWeiDataUtils {
                             }
                         });
                     }
+                }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 // Called after every callback, whatever the code or content.

@@ -77,6 +77,7 @@ public class MyNewOkHttpUtils {
                         }
                     } else {
                         String failureResponse = response.message();
+                        response.close();
                         callback.onUploadFailed("服务器返回错误", failureResponse);
                     }
 
@@ -142,6 +143,7 @@ public class MyNewOkHttpUtils {
                         }
                     } else {
                         String failureResponse = response.message();
+                        response.close();
                         callback.onUploadFailed("服务器返回错误", failureResponse);
                     }
 
@@ -202,6 +204,7 @@ public class MyNewOkHttpUtils {
                         }
                     } else {
                         String failureResponse = response.message();
+                        response.close();
                         callback.onUploadFailed("服务器返回错误", failureResponse);
                     }
                 }
@@ -273,6 +276,7 @@ public class MyNewOkHttpUtils {
                         }
                     } else {
                         String failureResponse = response.message();
+                        response.close();
                         callback.onUploadFailed("服务器返回错误", failureResponse);
                     }
                 }
@@ -299,6 +303,7 @@ public class MyNewOkHttpUtils {
                         Log.d("MyWidget", "通过手机号,获取token返回:" + data.toString());
                         //检测状态
                         if(!data.has("res")){
+                            callback.onUploadFailed("", "上传文件,获取token异常" + data);
                             return;
                         }
                         if(data.getInt("res") == 0){
@@ -362,10 +367,13 @@ public class MyNewOkHttpUtils {
                                         }
                                     } else {
                                         String failureResponse = response.message();
+                                        response.close();
                                         callback.onUploadFailed("服务器返回错误", failureResponse);
                                     }
                                 }
                             });
+                        } else {
+                            callback.onUploadFailed("", "上传文件,获取token异常" + data);
                         }
                     }catch (Exception e) {
                         e.printStackTrace();
@@ -435,6 +443,7 @@ public class MyNewOkHttpUtils {
                         }
                     } else {
                         String failureResponse = response.message();
+                        response.close();
                         callback.onUploadFailed("服务器返回错误", failureResponse);
                     }
 
@@ -503,6 +512,7 @@ public class MyNewOkHttpUtils {
                         }
                     } else {
                         String failureResponse = response.message();
+                        response.close();
                         callback.onUploadFailed("服务器返回错误", failureResponse);
                     }
                 }

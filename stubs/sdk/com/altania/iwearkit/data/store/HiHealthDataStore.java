@@ -20,6 +20,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -45,6 +46,8 @@ public class HiHealthDataStore {
     private static final List<SimulatedWearable> DEVICES = new CopyOnWriteArrayList<>();
     private static final ThreadLocal<ExecutorService> OWNER = new ThreadLocal<>();
     private static volatile ExecutorService sdkThread = newSdkThread();
+    /** The run's side: false makes every call throw, as an SDK that is not available does. */
+    public static volatile boolean available = true;
 
     /** The run's side: the device comes in range. */
     public static void addDevice(SimulatedWearable device) {
@@ -56,6 +59,7 @@ public class HiHealthDataStore {
         sdkThread.shutdownNow();
         sdkThread = newSdkThread();
         DEVICES.clear();
+        available = true;
     }
 
     private static ExecutorService newSdkThread() {
@@ -73,6 +77,9 @@ public class HiHealthDataStore {
 
     /** Work posted from an SDK thread stays on it, so a chain of a reset SDK ends there. */
     private static void post(Runnable task) {
+        if (!available) {
+            throw new IllegalStateException("wearable SDK not available");
+        }
         ExecutorService owner = OWNER.get();
         try {
             (owner != null ? owner : sdkThread).execute(task);
@@ -230,7 +237,8 @@ public class HiHealthDataStore {
 
     /**
      * {"item": "TRUSleepSwitch"} answers the switch; {"item": "historyStepsData", "value":
-     * {"startTime", "endTime"}} (seconds) answers CODE_PAGE pages {count, index, totalStep, data}.
+     * {"startTime", "endTime"}} (seconds) answers CODE_PAGE pages {count, index, totalStep, data}, or
+     * one such reply with SUCCESS for a device whose stepsInOneReply is set.
      */
     public static void query(Context context, String mac, String queryInfo, ResultCallback callback) {
         withConnected(mac, callback, device -> {
@@ -253,14 +261,14 @@ public class HiHealthDataStore {
                     data.add(record);
                     total += (Integer) reading[1];
                 }
-                List<JsonArray> parts = pages(data);
+                List<JsonArray> parts = device.stepsInOneReply ? Collections.singletonList(data) : pages(data);
                 for (int index = 0; index < parts.size(); index++) {
                     JsonObject page = new JsonObject();
                     page.addProperty("count", parts.size());
                     page.addProperty("index", index);
                     page.addProperty("totalStep", total);
                     page.add("data", parts.get(index));
-                    callback.onResult(CODE_PAGE, page.toString());
+                    callback.onResult(device.stepsInOneReply ? ErrorConstants.SUCCESS : CODE_PAGE, page.toString());
                 }
             } else {
                 callback.onResult(ErrorConstants.ERR_UNSUPPORTED, item);

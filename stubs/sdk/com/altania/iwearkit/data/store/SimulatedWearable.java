@@ -39,6 +39,8 @@ public class SimulatedWearable {
     public volatile int connectFailState;
     public volatile boolean bound;
     public volatile boolean connected;
+    /** True: steps come in one whole reply with code SUCCESS instead of CODE_PAGE pages. */
+    public volatile boolean stepsInOneReply;
     public final Map<String, Integer> switches = new ConcurrentHashMap<>();
     /** The reminder file the phone sent last, as text. */
     public volatile String reminders;
