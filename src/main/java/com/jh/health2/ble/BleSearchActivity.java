@@ -62,6 +62,8 @@ public class BleSearchActivity extends AppCompatActivity {
     BluetoothManager bluetoothManager;
     BluetoothLeScanner scanner;
     ScanCallback scanCallback;
+    // 10秒后自动停止扫描的计时器,停止扫描时取消
+    private final Handler stopScanHandler = new Handler();
     public static String TAG = "蓝牙模块";
 
     // 蓝牙开启的启动器
@@ -364,7 +366,7 @@ public class BleSearchActivity extends AppCompatActivity {
 
         // 在一定条件下停止扫描
         // 10往后自动停止扫描
-        new Handler().postDelayed(new Runnable() { //Handler：安卓线程机制
+        stopScanHandler.postDelayed(new Runnable() { //Handler：安卓线程机制
             @Override
             public void run() {
                 stopBluetoothDiscovery(); // 停止扫描
@@ -426,10 +428,11 @@ public class BleSearchActivity extends AppCompatActivity {
 
     /**
      * When initBluetooth never ran or found no adapter, this returns without touching the scanner,
-     * so onDestroy can always call it. The UI is reset to the stopped state only after stopScan
-     * returns without an exception.
+     * so onDestroy can always call it. It cancels the pending 10-second stop, and resets the UI to
+     * the stopped state also when stopScan throws, as it does once Bluetooth is off.
      */
     private void stopBluetoothDiscovery() { //停止蓝牙的搜索
+        stopScanHandler.removeCallbacksAndMessages(null);
         try {
             if (bluetoothAdapter == null) {
                 return;
@@ -452,6 +455,7 @@ public class BleSearchActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            viewInitForEndDiscovery();
         }
     }
 

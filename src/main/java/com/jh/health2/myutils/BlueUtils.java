@@ -368,7 +368,7 @@ public class BlueUtils {
 
     /**
      * Returns the first entry with state 0, the state updateEq treats as connected. Returns null
-     * when nothing is stored or parsing throws.
+     * when no entry has state 0, nothing is stored or parsing throws.
      */
     public static BleEq getConnectEq(Context context) {
         try {
@@ -382,7 +382,7 @@ public class BlueUtils {
                         }
                     }
                 }
-                return new Gson().fromJson(value, new TypeToken<List<BleEq>>() {}.getType());
+                return null;
             }
         } catch (Exception e) {
             e.printStackTrace();

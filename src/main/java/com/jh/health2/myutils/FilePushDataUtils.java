@@ -240,18 +240,19 @@ public class FilePushDataUtils {
                 //缓冲输入流
                 BufferedInputStream in = new BufferedInputStream(new FileInputStream(file),8192);
                 //校验输入流
-                CheckedInputStream cis = new CheckedInputStream(in, crc32);
-                if(!cis.equals(null))
-                {
-                    //创建一个数据来装每次读的数据的缓存
-                    byte[] buffer = new byte[CRC_LENGTH];
-                    //一个开始不停的读，一个读的过程，已经在进行校验计算crc了
-                    while ((cis.read(buffer)) != -1) {
+                try (CheckedInputStream cis = new CheckedInputStream(in, crc32)) {
+                    if(!cis.equals(null))
+                    {
+                        //创建一个数据来装每次读的数据的缓存
+                        byte[] buffer = new byte[CRC_LENGTH];
+                        //一个开始不停的读，一个读的过程，已经在进行校验计算crc了
+                        while ((cis.read(buffer)) != -1) {
 
+                        }
+                        //返回检验和
+                        rltCrc = Long.toHexString(crc32.getValue()).toUpperCase();
+                        Log.e("crc文件计算", "得到CRC:"+rltCrc );
                     }
-                    //返回检验和
-                    rltCrc = Long.toHexString(crc32.getValue()).toUpperCase();
-                    Log.e("crc文件计算", "得到CRC:"+rltCrc );
                 }
             } else {
                 Log.e("crc文件计算", "getFileCRC file not exist" );
