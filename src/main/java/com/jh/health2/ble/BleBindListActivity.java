@@ -170,9 +170,9 @@ public class BleBindListActivity extends AppCompatActivity {
         String mac = bleEq.bleMac;
         HiHealthDataStore.unbindDevice(getApplicationContext(), mac, new ResultCallback() {
             @Override
-            public void onResult(int i, Object o) {
-                Log.i(TAG, "unbindDevice onResult:" + i);
-                if (i ==0) {
+            public void onResult(int code, Object data) {
+                Log.i(TAG, "unbindDevice onResult:" + code);
+                if (code ==0) {
                     // Posted to the UI thread because the Toast and the list update must run
                     // there.
                     runOnUiThread(new Runnable() {
@@ -236,8 +236,8 @@ public class BleBindListActivity extends AppCompatActivity {
         Log.w("华为健康取数,打开心电图", "set " + js.toString());
         HiHealthDataStore.set(getApplicationContext(), bleEq.bleMac, js.toString(), new ResultCallback() {
             @Override
-            public void onResult(int i, Object o) {
-                Log.w("华为健康取数,打开心电图", "set onResult " + i + " " + o);
+            public void onResult(int code, Object data) {
+                Log.w("华为健康取数,打开心电图", "set onResult " + code + " " + data);
             }
         });
     }

@@ -113,13 +113,13 @@ public class BleConnectActivity extends AppCompatActivity {
         DialogUtil.showDlg(this);
         HiHealthDataStore.connectDevice(getApplicationContext(), deviceName, deviceMac, new ResultCallback() {
             @Override
-            public void onResult(int i, Object o) {
-                Log.i(TAG, "connectDevice onResult:" + i);
-                if (i != 0) {
+            public void onResult(int code, Object data) {
+                Log.i(TAG, "connectDevice onResult:" + code);
+                if (code != 0) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            failViewShow("连接失败,错误码:" + i);
+                            failViewShow("连接失败,错误码:" + code);
                             DialogUtil.cancelDlg();
                         }
                     });

@@ -159,11 +159,11 @@ public class BlueUtils {
         Log.e("蓝牙模块", "【蓝牙设备设置】进行打开心电图 开关操作");
         HiHealthDataStore.set(context, bleEq.bleMac, jsonObject.toString(), new ResultCallback() {
             @Override
-            public void onResult(int i, Object o) {
-                Log.e("蓝牙模块", "【蓝牙设备设置】进行打开心电图 开关操作,回调:" + i + " " + o);
+            public void onResult(int code, Object data) {
+                Log.e("蓝牙模块", "【蓝牙设备设置】进行打开心电图 开关操作,回调:" + code + " " + data);
                 // The stored flag is set only on success, so a failed set is tried again next
                 // time. The chain goes on either way.
-                if (i == 0) {
+                if (code == 0) {
                     refreshEcgSwitch(context, mac);
                 }
                 openStress(context, mac);
@@ -210,9 +210,9 @@ public class BlueUtils {
         Log.e("蓝牙模块", "【蓝牙设备设置】进行打开压力 开关操作");
         HiHealthDataStore.set(context, bleEq.bleMac, jsonObject.toString(), new ResultCallback() {
             @Override
-            public void onResult(int i, Object o) {
-                Log.e("蓝牙模块", "【蓝牙设备设置】进行打开压力 开关操作,回调:" + i + " " + o);
-                if(i == 0){
+            public void onResult(int code, Object data) {
+                Log.e("蓝牙模块", "【蓝牙设备设置】进行打开压力 开关操作,回调:" + code + " " + data);
+                if(code == 0){
                     refreshStressSwitch(context, mac);
                 }
                 RefreshDataUtils.refreshData(context);
@@ -274,8 +274,8 @@ public class BlueUtils {
                             LogPrintUtils.printMsg("蓝牙数据","查询科学睡眠开关query：进行打开操作 ");
                             HiHealthDataStore.setCoreSleepEnable(context, 1, new ResultCallback() {
                                 @Override
-                                public void onResult(int i, Object o) {
-                                    LogPrintUtils.printMsg("蓝牙数据","setCoreSleepEnable onResult:" + i);
+                                public void onResult(int code, Object data) {
+                                    LogPrintUtils.printMsg("蓝牙数据","setCoreSleepEnable onResult:" + code);
                                     openEcg(context, mac);
                                 }
                             });

@@ -87,14 +87,14 @@ public class EcgDataManager {
             try {
                 HiHealthDataStore.queryHistoryEcgData(mContext,dayStart,dayEnd,true,new ResultCallback() {
                     @Override
-                    public void onResult(int i, Object o) {
+                    public void onResult(int code, Object data) {
                         try {
                             // Only result codes 0 and 100000 are stored; any other code is logged and
                             // that day is skipped.
-                            if (i == 0 || i==100000) {
-                                handleDailyResult(mContext,currentDay, o);
+                            if (code == 0 || code==100000) {
+                                handleDailyResult(mContext,currentDay, data);
                             }else {
-                                LogPrintUtils.printMsg("ecg","ecg："+ "日期[" + formatDate(currentDay) + "]获取失败: " + i);
+                                LogPrintUtils.printMsg("ecg","ecg："+ "日期[" + formatDate(currentDay) + "]获取失败: " + code);
                             }
                         }catch (Exception e){
                             e.printStackTrace();

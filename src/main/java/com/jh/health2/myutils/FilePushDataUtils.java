@@ -127,8 +127,8 @@ public class FilePushDataUtils {
             HiHealthDataStore.send(context, bleEq.bleMac, PDRviceInfo.toString(),
                     new ResultCallback() {
                         @Override
-                        public void onResult(int i, Object o) {
-                           Log.e("蓝牙模块-crc文件计算","推送文件蓝牙回调:i="+i);
+                        public void onResult(int code, Object data) {
+                           Log.e("蓝牙模块-crc文件计算","推送文件蓝牙回调:i="+code);
                         }
                     });
             //endregion
@@ -211,8 +211,8 @@ public class FilePushDataUtils {
             HiHealthDataStore.send(context, bleEq.bleMac, PDRviceInfo.toString(),
                     new ResultCallback() {
                         @Override
-                        public void onResult(int i, Object o) {
-                            Log.e("蓝牙模块-crc文件计算","推送文件蓝牙回调:i="+i);
+                        public void onResult(int code, Object data) {
+                            Log.e("蓝牙模块-crc文件计算","推送文件蓝牙回调:i="+code);
                         }
                     });
             //endregion

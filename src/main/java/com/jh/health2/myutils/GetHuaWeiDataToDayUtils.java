@@ -109,12 +109,12 @@ public class GetHuaWeiDataToDayUtils {
 
         HiHealthDataStore.getBloodPressureData(context, startTime, endTime, new ResultCallback() {
             @Override
-            public void onResult(int i, Object data) {
+            public void onResult(int code, Object data) {
                 try{
-                    print("血压",print_ble_return,i,data.toString(),null,null);
+                    print("血压",print_ble_return,code,data.toString(),null,null);
                     // Only code 0 with a body longer than 5 characters and no NO_DATA text is
                     // written and uploaded. Any other result just moves on to steps.
-                    if (i == 0 && data.toString().length()>5) {
+                    if (code == 0 && data.toString().length()>5) {
                         if(!data.toString().contains("NO_DATA")){
                             print("血压",print_ble_have_data,null,null,null,null);
                             String filePath=  FileTools.appendWriteToPrivateDirByData(context,"BloodPressureDataToday.txt",data.toString());
@@ -208,13 +208,13 @@ public class GetHuaWeiDataToDayUtils {
         // Unlike the other queries, this one is addressed by the device MAC.
         HiHealthDataStore.query(context,bleEq.bleMac, jsonObject.toString(), new ResultCallback() {
             @Override
-            public void onResult(int i, Object data) {
+            public void onResult(int code, Object data) {
                 try{
-                    print("步数",print_ble_return,i,data.toString(),null,null);
+                    print("步数",print_ble_return,code,data.toString(),null,null);
                     // Any code other than 0 or 100000 counts as failure: the file is dropped and
                     // the chain moves on.
-                    if(  (i != 0 && i != 100000)   ){
-                        print("步数",print_ble_have_not_data,i," code 返回失败,删除文件",null,null);
+                    if(  (code != 0 && code != 100000)   ){
+                        print("步数",print_ble_have_not_data,code," code 返回失败,删除文件",null,null);
                         FileTools.deleteEqFile(context,"StepDataToday.txt");
                         getHealthData(context,bleEq);
                         return;
@@ -222,7 +222,7 @@ public class GetHuaWeiDataToDayUtils {
 
                     // Code 100000 delivers one page, code 0 a whole reply in one. count is the
                     // total number of pages and index is this page's zero-based position.
-                    if (i == 0 || i == 100000) {
+                    if (code == 0 || code == 100000) {
                         JSONObject lastResut=  new JSONObject(data.toString());
                         int lastCurrent=  lastResut.getInt("count");
                         int lastIndex=  lastResut.getInt("index");
@@ -242,9 +242,9 @@ public class GetHuaWeiDataToDayUtils {
                             if(lastCurrent==1 
                                     && currentStep==0 
                                     && data.toString().length()<=70){
-                                print("步数",print_ble_have_not_data,i,null,null,null);
+                                print("步数",print_ble_have_not_data,code,null,null,null);
                             }else{
-                                print("步数",print_ble_have_data,i,null,null,null);
+                                print("步数",print_ble_have_data,code,null,null,null);
                                 MyNewOkHttpUtils.uploadFile(context, new File(file), new MyNewOkHttpUtils.UploadCallback() {
                                     @Override
                                     public void onAllUploadsComplete(JSONObject response) {
@@ -308,20 +308,20 @@ public class GetHuaWeiDataToDayUtils {
         HiHealthDataStore.execQuery(context, healthDataQuery, 1000, new ResultCallback() {
             @Override
 
-            public void onResult(int i, Object o) {
+            public void onResult(int code, Object data) {
 
                 try{
-                    print("健康数据",print_ble_return,i,o.toString(),null,null);
-                    if (i == 0 ) {
-                        JSONObject jsonObject= new JSONObject(o.toString());
+                    print("健康数据",print_ble_return,code,data.toString(),null,null);
+                    if (code == 0 ) {
+                        JSONObject jsonObject= new JSONObject(data.toString());
                         // A missing funcName throws here. The catch then drops the file and moves
                         // on to ECG.
                         String funcName= jsonObject.getString("funcName");
-                        String file= FileTools.appendWriteToPrivateDirByData(context,"HealthDataToday.txt",o.toString());
+                        String file= FileTools.appendWriteToPrivateDirByData(context,"HealthDataToday.txt",data.toString());
                         // Upload and the next step happen only on the "finished" callback. Earlier
                         // callbacks only append.
                         if(funcName.equals("finished")) {
-                            print("健康数据",print_ble_have_data,i,null,null,null);
+                            print("健康数据",print_ble_have_data,code,null,null,null);
                             MyNewOkHttpUtils.uploadFile(context, new File(file), new MyNewOkHttpUtils.UploadCallback() {
                                 @Override
                                 public void onAllUploadsComplete(JSONObject response) {
@@ -403,26 +403,26 @@ public class GetHuaWeiDataToDayUtils {
 
             HiHealthDataStore.queryHistoryEcgData(context, startTime, endTime, true, new ResultCallback() {
                 @Override
-                public void onResult(int i, Object data) {
+                public void onResult(int code, Object data) {
 
-                    LogPrintUtils.printMsg("ecg","【心电图蓝牙回调】状态："+i);
-                    print("心电图",print_ble_return,i,null,null,null);
+                    LogPrintUtils.printMsg("ecg","【心电图蓝牙回调】状态："+code);
+                    print("心电图",print_ble_return,code,null,null,null);
 
                     // An exception here, such as a null result, is caught so that getStress still
                     // follows.
                     try {
                         String ecg_auth_pkg=data.toString();
                         // Both 0 and 100000 count as success here.
-                        if(i==0
-                                || i==100000
+                        if(code==0
+                                || code==100000
                         ){
                             // A reply whose ecg_auth_pkg is exactly the empty string means no records.
                             // Nothing is written or uploaded.
                             if(ecg_auth_pkg.length()<50 &&ecg_auth_pkg.equals("{\"ecg_auth_pkg\":\"\"}")){
-                                print("心电图",print_ble_have_not_data,i,null,null,null);
+                                print("心电图",print_ble_have_not_data,code,null,null,null);
 
                             }else{
-                                print("心电图",print_ble_have_data,i,null,null,null);
+                                print("心电图",print_ble_have_data,code,null,null,null);
                                 String jsonStr= ecg_auth_pkg;
                                 String file= FileTools.appendWriteToPrivateDirByData(context,"EcgDataToday.txt",jsonStr);
                                 MyNewOkHttpUtils.uploadFile(context, new File(file), new MyNewOkHttpUtils.UploadCallback() {
@@ -490,17 +490,17 @@ public class GetHuaWeiDataToDayUtils {
 
             HiHealthDataStore.execQuery(context, healthDataQuery, 0, new ResultCallback() {
                 @Override
-                public void onResult(int i, Object data) {
+                public void onResult(int code, Object data) {
                     try{
-                        print("压力",print_ble_return,i,data.toString(),null,null);
-                        if (i == 0) {
+                        print("压力",print_ble_return,code,data.toString(),null,null);
+                        if (code == 0) {
                             // The exact string no_stress_data means nothing to upload. Any other
                             // body with code 0 is uploaded as is.
                             if(data.toString().equals("no_stress_data")){
-                                print("压力",print_ble_have_not_data,i,null,null,null);
+                                print("压力",print_ble_have_not_data,code,null,null,null);
 
                             }else{
-                                print("压力",print_ble_have_data,i,null,null,null);
+                                print("压力",print_ble_have_data,code,null,null,null);
                                 String file=    FileTools.appendWriteToPrivateDirByData(context,"StressDataToday.txt",data.toString());
                                 MyNewOkHttpUtils.uploadFile(context, new File(file), new MyNewOkHttpUtils.UploadCallback() {
                                     @Override
@@ -638,26 +638,26 @@ public class GetHuaWeiDataToDayUtils {
 
         HiHealthDataStore.execQueryCoreSleepResult(context,startTime ,endTime ,age,sex, new ResultCallback() {
             @Override
-            public void onResult(int i, Object o) {
+            public void onResult(int code, Object data) {
                 try{
                     // A null result is logged without calling toString. With code 0, though, the
                     // toString below throws, and the catch still calls refreshFinish.
-                    if(o!=null){
-                        print("睡眠",print_ble_return,i,o.toString(),null,null);
+                    if(data!=null){
+                        print("睡眠",print_ble_return,code,data.toString(),null,null);
                     }else{
-                        print("睡眠",print_ble_return,i,null,null,null);
+                        print("睡眠",print_ble_return,code,null,null,null);
                     }
-                    if (i == 0) {
+                    if (code == 0) {
                         // Each path ends in refreshFinish with 1500 ms, so the page hears back
                         // once for sleep. The one exception is an upload whose server reply parses
                         // but has a non-zero res.
-                        if(o.toString().equals("NO_DATA")){
-                            print("睡眠",print_ble_have_not_data,i,null,null,null);
+                        if(data.toString().equals("NO_DATA")){
+                            print("睡眠",print_ble_have_not_data,code,null,null,null);
                             refreshFinish(REFRESH_SUCCESS_TYPE_STEP,1500);
                         }
                         else {
-                            print("睡眠",print_ble_have_data,i,null,null,null);
-                            String file=    FileTools.appendWriteToPrivateDirByData(context,"SleepDataToday.txt",o.toString());
+                            print("睡眠",print_ble_have_data,code,null,null,null);
+                            String file=    FileTools.appendWriteToPrivateDirByData(context,"SleepDataToday.txt",data.toString());
                             // The upload callback may fire after the finally block below has
                             // already started the history sync.
                             MyNewOkHttpUtils.uploadFile(context, new File(file), new MyNewOkHttpUtils.UploadCallback() {

@@ -123,18 +123,18 @@ public class GetHuaWeiDataUtils {
         print("血压", print_start_time, null, null,startTimes, endTimes);
         HiHealthDataStore.getBloodPressureData(context, startTimes, endTimes, new ResultCallback() {
             @Override
-            public void onResult(int i, Object o) {
+            public void onResult(int code, Object data) {
                 try {
-                    print("血压", print_ble_return, i, o.toString(),null, null);
+                    print("血压", print_ble_return, code, data.toString(),null, null);
                     // Only code 0 with a reply longer than 5 characters is handled. A reply
                     // containing "NO_DATA" saves the sync date without uploading. Other codes and
                     // short replies leave the date unchanged, so the same range is retried.
-                    if(i == 0) {
-                        if(o.toString().length()>5){
-                            if (!o.toString().contains("NO_DATA")) {
+                    if(code == 0) {
+                        if(data.toString().length()>5){
+                            if (!data.toString().contains("NO_DATA")) {
                                 print("血压", print_ble_have_data, null, null,null, null);
                                 //如果有数据，保存到文件里，上传服务器
-                                String savePath = FileTools.appendWriteToPrivateDirByData(context, "BloodPressureData.txt", o.toString());
+                                String savePath = FileTools.appendWriteToPrivateDirByData(context, "BloodPressureData.txt", data.toString());
                                 File savePathFile = new File(savePath);
                                 // The upload is asynchronous. The sync date and refresh time are
                                 // saved only when the server returns res == 0, and getStep below
@@ -348,18 +348,18 @@ public class GetHuaWeiDataUtils {
 
         HiHealthDataStore.execQuery(context, hiHealthDataQuery, 1000, new ResultCallback() {
             @Override
-            public void onResult(int i, Object o) {
+            public void onResult(int code, Object data) {
                 try {
-                    print("健康数据", print_ble_return, i, o.toString(),null, null);
+                    print("健康数据", print_ble_return, code, data.toString(),null, null);
                     // Code 0 may arrive several times. Each reply is appended, and only the one
                     // whose funcName is "finished" uploads the file and continues the chain. Any
                     // other code deletes the file and moves on.
-                    if(i == 0) {
-                        JSONObject resultData = new JSONObject(o.toString());
+                    if(code == 0) {
+                        JSONObject resultData = new JSONObject(data.toString());
                         String funcName = resultData.getString("funcName");
-                        String savePath = FileTools.appendWriteToPrivateDirByData(context, "HealthData.txt", o.toString());
+                        String savePath = FileTools.appendWriteToPrivateDirByData(context, "HealthData.txt", data.toString());
                         if (funcName.equals("finished")){
-                            print("健康数据", print_ble_have_data, i, null,null, null);
+                            print("健康数据", print_ble_have_data, code, null,null, null);
                             File savePathFile = new File(savePath);
                             MyNewOkHttpUtils.uploadFile(context, savePathFile, new MyNewOkHttpUtils.UploadCallback() {
                                 @Override
@@ -448,23 +448,23 @@ public class GetHuaWeiDataUtils {
         print("心电图", print_start_time, null,null, startTimes * 1000, endTimes * 1000);
         HiHealthDataStore.queryHistoryEcgData(context, startTimes, endTimes, true, new ResultCallback() {
             @Override
-            public void onResult(int i, Object o) {
-                LogPrintUtils.printMsg("ecg", "【心电图蓝牙回调】状态："+i);
-                print("心电图", print_ble_return, i, null,null, null);
+            public void onResult(int code, Object data) {
+                LogPrintUtils.printMsg("ecg", "【心电图蓝牙回调】状态："+code);
+                print("心电图", print_ble_return, code, null,null, null);
                 try {
-                    String resultData = o.toString();
+                    String resultData = data.toString();
                     // ECG accepts both 0 and 100000 as success codes.
-                    if(i == 0 || i == 100000) {
+                    if(code == 0 || code == 100000) {
                         // An empty ECG reply is exactly {"ecg_auth_pkg":""}. Both checks must pass,
                         // and anything else is treated as data and uploaded.
                         if (resultData.length()<50&&resultData.equals("{\"ecg_auth_pkg\":\"\"}")) {
                             //走到这里说明没数据
-                            print("心电图", print_ble_have_not_data, i, null,null, null);
+                            print("心电图", print_ble_have_not_data, code, null,null, null);
                             RefreshTimeAndStateUtils.saveLastSyncDateByKey(context, title,bleEq.getSimpleName());
                             String s = PushEqInfoUtils.getRefreshTime(context, ConfigUtil.sycnDataType_REFRESH_TYPE_ECG, DateUtils.getYYYYMMDDSS(System.currentTimeMillis()));
                             PushEqInfoUtils.pushEqInfo(context, s);
                         }else{
-                            print("心电图", print_ble_have_data, i, null,null, null);
+                            print("心电图", print_ble_have_data, code, null,null, null);
                             String savePath = FileTools.appendWriteToPrivateDirByData(context, "EcgData.txt", resultData);
                             File savePathFile = new File(savePath);
                             MyNewOkHttpUtils.uploadFile(context, savePathFile, new MyNewOkHttpUtils.UploadCallback() {
@@ -533,21 +533,21 @@ public class GetHuaWeiDataUtils {
         hiHealthDataQuery.setEndTime(endTimes);
         HiHealthDataStore.execQuery(context, hiHealthDataQuery, 0, new ResultCallback() {
             @Override
-            public void onResult(int i, Object o) {
+            public void onResult(int code, Object data) {
                 try {
-                    print("压力", print_ble_return, i, o.toString(),null, null);
-                    if(i == 0) {
+                    print("压力", print_ble_return, code, data.toString(),null, null);
+                    if(code == 0) {
                         // The empty case is matched by exact equality with "no_stress_data". Any
                         // other reply is uploaded.
-                        if (o.toString().equals("no_stress_data")) {
+                        if (data.toString().equals("no_stress_data")) {
                             //走到这里说明没数据
-                            print("压力", print_ble_have_not_data, i, null,null, null);
+                            print("压力", print_ble_have_not_data, code, null,null, null);
                             RefreshTimeAndStateUtils.saveLastSyncDateByKey(context, title,bleEq.getSimpleName());
                             String s = PushEqInfoUtils.getRefreshTime(context, ConfigUtil.sycnDataType_REFRESH_TYPE_STRESS, DateUtils.getYYYYMMDDSS(System.currentTimeMillis()));
                             PushEqInfoUtils.pushEqInfo(context, s);
                         }else{
-                            print("压力", print_ble_have_data, i, null,null, null);
-                            String savePath = FileTools.appendWriteToPrivateDirByData(context, "StressData.txt", o.toString());
+                            print("压力", print_ble_have_data, code, null,null, null);
+                            String savePath = FileTools.appendWriteToPrivateDirByData(context, "StressData.txt", data.toString());
                             File savePathFile = new File(savePath);
                             MyNewOkHttpUtils.uploadFile(context, savePathFile, new MyNewOkHttpUtils.UploadCallback() {
                                 @Override public void onAllUploadsComplete(JSONObject result) {
@@ -623,21 +623,21 @@ public class GetHuaWeiDataUtils {
         tdHealthDataQuery.setDigiTypeId(400011);
         HiHealthDataStore.execTdQuery(context, tdHealthDataQuery, new ResultCallback() {
             @Override
-            public void onResult(int i, Object o) {
+            public void onResult(int code, Object data) {
                 try {
-                    print("体温", print_ble_return, i, o.toString(),null, null);
-                    if(i == 0) {
+                    print("体温", print_ble_return, code, data.toString(),null, null);
+                    if(code == 0) {
                         // Only the exact string "NO_DATA" counts as empty here, whereas blood
                         // pressure uses contains().
-                        if (o.toString().equals("NO_DATA")) {
+                        if (data.toString().equals("NO_DATA")) {
                             //走到这里说明没数据
-                            print("体温", print_ble_have_not_data, i, null,null, null);
+                            print("体温", print_ble_have_not_data, code, null,null, null);
                             RefreshTimeAndStateUtils.saveLastSyncDateByKey(context, title,bleEq.getSimpleName());
                             String s = PushEqInfoUtils.getRefreshTime(context, ConfigUtil.sycnDataType_REFRESH_TYPE_TD, DateUtils.getYYYYMMDDSS(System.currentTimeMillis()));
                             PushEqInfoUtils.pushEqInfo(context, s);
                         }else{
-                            print("体温", print_ble_have_data, i, null,null, null);
-                            String savePath = FileTools.appendWriteToPrivateDirByData(context, "TDData.txt", o.toString());
+                            print("体温", print_ble_have_data, code, null,null, null);
+                            String savePath = FileTools.appendWriteToPrivateDirByData(context, "TDData.txt", data.toString());
                             File savePathFile = new File(savePath);
                             MyNewOkHttpUtils.uploadFile(context, savePathFile, new MyNewOkHttpUtils.UploadCallback() {
                                 @Override public void onAllUploadsComplete(JSONObject result) {
@@ -702,15 +702,15 @@ public class GetHuaWeiDataUtils {
         int sex = PreferencesUtils.getSex(context);
         print("睡眠", print_start_time, null,"age:" + age + " gender:" + sex, startTime, System.currentTimeMillis());
         HiHealthDataStore.execQueryCoreSleepResult(context, startTimes, endTimes, age,sex, new ResultCallback() {
-            @Override public void onResult(int i, Object o) {
+            @Override public void onResult(int code, Object data) {
             try {
                 // A null result is allowed in the log. With code 0 a null still throws below and
                 // lands in the catch, which reports completion.
-                print("睡眠", print_ble_return, i, o!=null?o.toString():null,null, null);
-                if(i == 0) {
-                    if (o.toString().equals("NO_DATA")) {
+                print("睡眠", print_ble_return, code, data!=null?data.toString():null,null, null);
+                if(code == 0) {
+                    if (data.toString().equals("NO_DATA")) {
                         //走到这里说明没数据
-                        print("睡眠", print_ble_have_not_data, i, null,null, null);
+                        print("睡眠", print_ble_have_not_data, code, null,null, null);
                         RefreshTimeAndStateUtils.saveLastSyncDateByKey(context, title,bleEq.getSimpleName());
                         // Sleep reports completion with the step type and 1500 ms, whether or not
                         // data was found.
@@ -719,8 +719,8 @@ public class GetHuaWeiDataUtils {
                         String s = PushEqInfoUtils.getRefreshTime(context, ConfigUtil.sycnDataType_REFRESH_TYPE_SLEEP, DateUtils.getYYYYMMDDSS(System.currentTimeMillis()));
                         PushEqInfoUtils.pushEqInfo(context, s);
                     }else{
-                        print("睡眠", print_ble_have_data, i, null,null, null);
-                        String savePath = FileTools.appendWriteToPrivateDirByData(context, "SleepData.txt", o.toString());
+                        print("睡眠", print_ble_have_data, code, null,null, null);
+                        String savePath = FileTools.appendWriteToPrivateDirByData(context, "SleepData.txt", data.toString());
                         File savePathFile = new File(savePath);
                         MyNewOkHttpUtils.uploadFile(context, savePathFile, new MyNewOkHttpUtils.UploadCallback() {
                             @Override public void onAllUploadsComplete(JSONObject result) {
