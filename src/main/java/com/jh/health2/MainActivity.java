@@ -306,9 +306,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public BleEq getLastConnectEq(List<BleEq> list) {
-        String currentMac = PreferencesUtils.getCurrentConEq(getApplicationContext());
+        String currentName = PreferencesUtils.getCurrentConEq(getApplicationContext());
         for (BleEq bleEq : list) {
-            if (bleEq.bleName.equals(currentMac)) {
+            if (bleEq.bleName.equals(currentName)) {
                 return bleEq;
             }
         }

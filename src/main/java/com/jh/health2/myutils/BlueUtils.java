@@ -22,24 +22,24 @@ import org.json.JSONObject;
 
 /**
  * Keeps the bound device list as one Gson JSON string in PreferencesUtils. Every change reads the
- * whole list, modifies it and writes it back. Entries are matched by bleName, and parameters named
- * mac are compared against bleName. bleMac is the value passed to HiHealthDataStore set and query.
+ * whole list, modifies it and writes it back. Entries are matched by bleName. bleMac is the value
+ * passed to HiHealthDataStore set and query.
  */
 public class BlueUtils {
     public static String lastDeviceMac;
     public static String lastDeviceName;
 
     /**
-     * Stores the new state on every entry whose bleName equals mac. State 0 starts the setup
+     * Stores the new state on every entry with this bleName. State 0 starts the setup
      * chain: device info, then battery, then setBle, which goes on to the sleep, ECG and stress
      * switches and ends with a data refresh.
      */
-    public static void updateEq(final Context context, final String mac,final Integer state) {
+    public static void updateEq(final Context context, final String bleName,final Integer state) {
         try {
-            Log.i("蓝牙模块", "【更新蓝牙设备内存状态】" + mac + " " + state);
+            Log.i("蓝牙模块", "【更新蓝牙设备内存状态】" + bleName + " " + state);
             List<BleEq> list = getEq(context);
             for (BleEq t : list) {
-                if (t.bleName.equals(mac)) {
+                if (t.bleName.equals(bleName)) {
                     t.state = state;
                 }
             }
@@ -68,7 +68,7 @@ public class BlueUtils {
                                 JSONObject jsonObject = null;
                                 for(int i=0;i<jsonArray.length();i++ ){
                                     JSONObject j = jsonArray.getJSONObject(i);
-                                    if(j.getString("DeviceName").equals(mac)){
+                                    if(j.getString("DeviceName").equals(bleName)){
                                         jsonObject = j;
                                     }
                                 }
@@ -100,7 +100,7 @@ public class BlueUtils {
                                         // not overwritten.
                                         List<BleEq> list = getEq(context);
                                         for(BleEq b:list) {
-                                            if(b.bleName.equals(mac)){
+                                            if(b.bleName.equals(bleName)){
                                                 b.batteryInfo = data.toString();
                                             }
                                         }
@@ -110,7 +110,7 @@ public class BlueUtils {
                                     // failed. Only the stored batteryInfo needs errorCode 0.
                                     PushEqInfoUtils.pushEqInfo(context,PushEqInfoUtils.getBlueQuantity(context, data.toString()));
                                     PushEqInfoUtils.pushEqInfo(context,PushEqInfoUtils.getBlueConnect(context,1));
-                                    setBle(context, mac);
+                                    setBle(context, bleName);
                                 }
                             });
                         } catch (Exception e1) {
@@ -128,23 +128,23 @@ public class BlueUtils {
      * Turns on the ECG switch, then continues to openStress unless the device is not stored. Names
      * containing BLE_NAME_SH skip the ECG step.
      */
-    public static void openEcg(final Context context, final String mac) {
-        if (mac.contains(ConfigUtil.BLE_NAME_SH)) {
+    public static void openEcg(final Context context, final String bleName) {
+        if (bleName.contains(ConfigUtil.BLE_NAME_SH)) {
             Log.i("蓝牙模块", "【手环不需要设置心电开关】");
-            openStress(context, mac);
+            openStress(context, bleName);
             return;
         }
         List<BleEq> list = getEq(context);
         if (list.size() <= 0) {
             return;
         }
-        BleEq bleEq = getBleByName(list, mac);
+        BleEq bleEq = getBleByName(list, bleName);
         if (bleEq == null) {
             return;
         }
         // Already on, so no set call is made.
         if (bleEq.activeECGSwitch == 1) {
-            openStress(context, mac);
+            openStress(context, bleName);
             return;
         }
         JSONObject jsonObject = new JSONObject();
@@ -164,17 +164,17 @@ public class BlueUtils {
                 // The stored flag is set only on success, so a failed set is tried again next
                 // time. The chain goes on either way.
                 if (code == 0) {
-                    refreshEcgSwitch(context, mac);
+                    refreshEcgSwitch(context, bleName);
                 }
-                openStress(context, mac);
+                openStress(context, bleName);
             }
         });
     }
 
-    public static void refreshEcgSwitch(Context context, String mac) {
+    public static void refreshEcgSwitch(Context context, String bleName) {
         List<BleEq> list = getEq(context);
         for (BleEq b : list) {
-            if (b.bleName.equals(mac)) {
+            if (b.bleName.equals(bleName)) {
                 b.activeECGSwitch = 1;
             }
         }
@@ -185,12 +185,12 @@ public class BlueUtils {
      * Turns on automatic stress measurement, then refreshes data. A device missing from the stored
      * list ends the chain with no refresh.
      */
-    public static void openStress(Context context, String mac) {
+    public static void openStress(Context context, String bleName) {
         List<BleEq> list = getEq(context);
         if (list.size() <= 0) {
             return;
         }
-        BleEq bleEq = getBleByName(list, mac);
+        BleEq bleEq = getBleByName(list, bleName);
         if (bleEq == null) {
             return;
         }
@@ -213,16 +213,16 @@ public class BlueUtils {
             public void onResult(int code, Object data) {
                 Log.e("蓝牙模块", "【蓝牙设备设置】进行打开压力 开关操作,回调:" + code + " " + data);
                 if(code == 0){
-                    refreshStressSwitch(context, mac);
+                    refreshStressSwitch(context, bleName);
                 }
                 RefreshDataUtils.refreshData(context);
             }
         });
     }
-    public static void refreshStressSwitch(Context context, String mac) {
+    public static void refreshStressSwitch(Context context, String bleName) {
         List<BleEq> list = getEq(context);
         for (BleEq b : list) {
-            if (b.bleName.equals(mac)) {
+            if (b.bleName.equals(bleName)) {
                 b.activeStressSwitch = 1;
             }
         }
@@ -230,11 +230,11 @@ public class BlueUtils {
     }
 
     /**
-     * First entry whose bleName equals mac, or null.
+     * First entry with this bleName, or null.
      */
-    public static BleEq getBleByName(List<BleEq> list,String mac){
+    public static BleEq getBleByName(List<BleEq> list,String bleName){
         for (BleEq b : list) {
-            if (b.bleName.equals(mac)) {
+            if (b.bleName.equals(bleName)) {
                 return b;
             }
         }
@@ -246,12 +246,12 @@ public class BlueUtils {
      * outcome: query failure, unreadable data, switch already on, or the enable callback whatever
      * its result.
      */
-    public static void setBle(final Context context, String mac){
+    public static void setBle(final Context context, String bleName){
         List<BleEq> list = getEq(context);
         if (list.size() <= 0) {
             return;
         }
-        BleEq bleEq = getBleByName(list, mac);
+        BleEq bleEq = getBleByName(list, bleName);
         if (bleEq == null) {
             return;
         }
@@ -276,18 +276,18 @@ public class BlueUtils {
                                 @Override
                                 public void onResult(int code, Object data) {
                                     LogPrintUtils.printMsg("蓝牙数据","setCoreSleepEnable onResult:" + code);
-                                    openEcg(context, mac);
+                                    openEcg(context, bleName);
                                 }
                             });
                         } else {
-                            openEcg(context, mac);
+                            openEcg(context, bleName);
                         }
                     } else {
-                        openEcg(context, mac);
+                        openEcg(context, bleName);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    openEcg(context, mac);
+                    openEcg(context, bleName);
                 }
 
             }
