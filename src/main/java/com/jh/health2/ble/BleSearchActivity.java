@@ -324,7 +324,7 @@ public class BleSearchActivity extends AppCompatActivity {
             @Override
             public void onScanResult(int callbackType,  ScanResult result) {
                 ///当有蓝牙设备，扫描到时，即执行以下方法
-                if(Build.VERSION.SDK_INT >= 31){ //涉及到新版本权限，蓝牙SCAN
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){ //涉及到新版本权限，蓝牙SCAN
                     if(ActivityCompat.checkSelfPermission(BleSearchActivity.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED){
                         ///提示
                         Toast.makeText(BleSearchActivity.this,"无蓝牙权限,无法搜索设备!",Toast.LENGTH_SHORT).show();;
@@ -438,7 +438,7 @@ public class BleSearchActivity extends AppCompatActivity {
                 return;
             }
 
-            if(Build.VERSION.SDK_INT >= 31){  //安卓12版本后的适配
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){  //安卓12版本后的适配
                 if(ActivityCompat.checkSelfPermission(BleSearchActivity.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED){
                     ///提示
                     Toast.makeText(BleSearchActivity.this,"无蓝牙权限,无法搜索设备!",Toast.LENGTH_SHORT).show();;

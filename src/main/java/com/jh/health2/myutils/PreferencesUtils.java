@@ -7,9 +7,8 @@ import android.util.Log;
 import org.json.JSONObject;
 
 /**
- * All values live in the private "MyWidgetData" preferences file. Mode 0 used below is
- * MODE_PRIVATE. apply() writes asynchronously, so a read right after a save in another process may
- * not see it.
+ * All values live in the private "MyWidgetData" preferences file. apply() writes asynchronously,
+ * so a read right after a save in another process may not see it.
  */
 public class PreferencesUtils {
 
@@ -110,48 +109,48 @@ public class PreferencesUtils {
 
 
     public static void saveSyncTime(Context context, String key, Long time) {
-        SharedPreferences preferences = context.getSharedPreferences("MyWidgetData", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MyWidgetData", Context.MODE_PRIVATE);
         // The key gets the "DataSyncTime_" prefix. A stored value of 0 means never synced, which
         // getLastSyncDateByKey treats as "use the last 7 days".
         preferences.edit().putLong("DataSyncTime_" + key, time).apply();
     }
 
     public static Long getSyncTime(Context context, String key) {
-        SharedPreferences preferences = context.getSharedPreferences("MyWidgetData", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MyWidgetData", Context.MODE_PRIVATE);
         return preferences.getLong("DataSyncTime_" + key, 0);
     }
 
     public static void saveAge(Context context, int age) {
-        SharedPreferences preferences = context.getSharedPreferences("MyWidgetData", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MyWidgetData", Context.MODE_PRIVATE);
         preferences.edit().putInt("use_data_age", age).apply();
     }
 
     public static int getAge(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("MyWidgetData", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MyWidgetData", Context.MODE_PRIVATE);
         // Defaults to 40 when no age was saved.
         return preferences.getInt("use_data_age", 40);
     }
 
     public static void saveSex(Context context, int sex) {
-        SharedPreferences preferences = context.getSharedPreferences("MyWidgetData", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MyWidgetData", Context.MODE_PRIVATE);
         preferences.edit().putInt("use_data_sex", sex).apply();
     }
 
     public static int getSex(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("MyWidgetData", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MyWidgetData", Context.MODE_PRIVATE);
         // Defaults to 1 when no sex was saved.
         return preferences.getInt("use_data_sex", 1);
     }
 
 
     public static void saveSNPhone(Context context, String sn, String phone) {
-        SharedPreferences preferences = context.getSharedPreferences("MyWidgetData", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MyWidgetData", Context.MODE_PRIVATE);
         // One phone is stored per device serial under "SNPhone_" plus sn.
         preferences.edit().putString("SNPhone_" + sn, phone).apply();
     }
 
     public static String getSNPhone(Context context, String sn) {
-        SharedPreferences preferences = context.getSharedPreferences("MyWidgetData", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MyWidgetData", Context.MODE_PRIVATE);
         return preferences.getString("SNPhone_" + sn, "");
     }
 
