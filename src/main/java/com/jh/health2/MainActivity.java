@@ -897,15 +897,15 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * 设置重复闹钟
-     * @param immu : 闹钟名称
+     * @param alarmTitle : 闹钟名称
      * @param hour   : 小时（0-23）
      * @param minute : 分钟（0-59）
      * @param daysArray : 重复日（Calendar.SUNDAY 等常量）
      */
-    public void createRepeatingAlarm(String immu, int hour, int minute, int[] daysArray) {
+    public void createRepeatingAlarm(String alarmTitle, int hour, int minute, int[] daysArray) {
         // 创建闹钟 Intent
         Intent intent = new Intent(AlarmClock.ACTION_SET_ALARM)
-                .putExtra(AlarmClock.EXTRA_MESSAGE, immu)
+                .putExtra(AlarmClock.EXTRA_MESSAGE, alarmTitle)
                 .putExtra(AlarmClock.EXTRA_HOUR, hour)
                 .putExtra(AlarmClock.EXTRA_MINUTES, minute)
                 .putExtra(AlarmClock.EXTRA_SKIP_UI, true); // 关键参数：静默设置

@@ -125,7 +125,7 @@ public class DemoIntentService extends GTIntentService {
      * cid 离线上线通知
      */
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
+    public void onReceiveOnlineState(Context context, boolean online) {
 
     }
 

@@ -50,12 +50,12 @@ public class GetHuaWeiDataUtils {
     /**
      * title 标识，打印的什么数据
      * type 打印类型
-     * Code 蓝牙回调 状态码
+     * code 蓝牙回调 状态码
      * msg 蓝牙回调返回的数据  文件上传错误返回的信息
      * startTime 开始时间
      * endTime 结束时间
      */
-    public static void print(String title, int type, Integer Code, String msg,Long startTime, Long endTime){
+    public static void print(String title, int type, Integer code, String msg,Long startTime, Long endTime){
         // Logging errors are swallowed so a bad date or null value cannot break the sync chain.
         try {
             if (type == print_start) {
@@ -63,7 +63,7 @@ public class GetHuaWeiDataUtils {
             } else if (type == print_start_time) {
                 LogPrintUtils.printMsg(title,"【"+title+"取数入参】,开始时间:"+DateUtils.getYYYYMMDDSS(startTime) + " 结束时间:"+DateUtils.getYYYYMMDDSS(endTime) +" msg:"+msg);
             } else if (type == print_ble_return) {
-                LogPrintUtils.printMsg(title,"【"+title+"蓝牙回调】状态："+Code+" data ="+msg +" ;如果返回 !=0 和 !=10000，说明回调失败不处理数据。");
+                LogPrintUtils.printMsg(title,"【"+title+"蓝牙回调】状态："+code+" data ="+msg +" ;如果返回 !=0 和 !=10000，说明回调失败不处理数据。");
             } else if (type == print_ble_have_data) {
                 LogPrintUtils.printMsg(title,"【"+title+"蓝牙回调】：有数据，需要上传文件到服务器");
             } else if (type == print_ble_have_not_data) {

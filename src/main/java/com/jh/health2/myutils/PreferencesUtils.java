@@ -93,12 +93,11 @@ public class PreferencesUtils {
     }
 
     /**
-     * The argument is stored as the refresh state despite its name. "1" means a sync is in
-     * progress and "0" means idle.
+     * "1" means a sync is in progress and "0" means idle.
      */
-    public static void saveRefreshState(Context context, String phone) {
+    public static void saveRefreshState(Context context, String state) {
         SharedPreferences preferences = context.getSharedPreferences("MyWidgetData", Context.MODE_PRIVATE);
-        preferences.edit().putString("refreshState", phone).apply();
+        preferences.edit().putString("refreshState", state).apply();
     }
 
     public static String getRefreshState(Context context) {

@@ -63,9 +63,9 @@ public class WidgetNetworkService extends JobIntentService {
 
     }
 
-    public void refresh(Intent intent3) {
+    public void refresh(Intent intent) {
 
-        String opeType = intent3.getStringExtra("type");
+        String opeType = intent.getStringExtra("type");
         // "refreshAllData" reloads the drug list and returns early. A missing or any other type
         // falls through to the check-in request.
         if (opeType != null && opeType.equals("refreshAllData")) {
@@ -88,10 +88,10 @@ public class WidgetNetworkService extends JobIntentService {
             return;
         }
 
-        String id = intent3.getStringExtra("id");
+        String id = intent.getStringExtra("id");
         // A missing checkFlag becomes -1 and a missing id stays null. Both are passed to checkDrug
         // unchanged.
-        Integer checkFlag = intent3.getIntExtra("checkFlag", -1);
+        Integer checkFlag = intent.getIntExtra("checkFlag", -1);
         Log.d("MyWidget", "打卡了，进行网络请求:id:" + id + " checkFlag:" + checkFlag);
 
         try {

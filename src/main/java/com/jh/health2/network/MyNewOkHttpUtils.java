@@ -164,15 +164,15 @@ public class MyNewOkHttpUtils {
      */
     public static void getToken(Context context, final UploadCallback callback) {
         try {
-            String PPPhone = PreferencesUtils.getPhone(context);
-            if(PPPhone == null || PPPhone.equals("")){
+            String phone = PreferencesUtils.getPhone(context);
+            if(phone == null || phone.equals("")){
                 FileTools.writeLogToFile("获取token失败,用户未登录");
                 callback.onUploadFailed("通过手机号拿到tokenerr", "获取token失败,用户未登录");
                 return;
             }
 
             // 构建完整URL（无需请求体）
-            String url = ConfigUtil.getHttpUrl() + ConfigUtil.get_token + "?phone=" + PPPhone;
+            String url = ConfigUtil.getHttpUrl() + ConfigUtil.get_token + "?phone=" + phone;
             FileTools.writeLogToFile("通过手机号拿到token:" + url);
 
             // 创建GET请求（无请求体）
@@ -224,8 +224,8 @@ public class MyNewOkHttpUtils {
      */
     public static void saveCid(Context context, String cid, final UploadCallback callback) {
         try {
-            String PPPhone = PreferencesUtils.getPhone(context);
-            if(PPPhone == null || PPPhone.equals("")){
+            String phone = PreferencesUtils.getPhone(context);
+            if(phone == null || phone.equals("")){
                 FileTools.writeLogToFile("saveCid失败,用户未登录");
                 callback.onUploadFailed("saveCid", "saveCid失败,用户未登录");
                 return;
@@ -235,11 +235,11 @@ public class MyNewOkHttpUtils {
             headers.put("authorization", PreferencesUtils.getToken(context));
 
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("phone", PPPhone);
+            jsonObject.put("phone", phone);
             jsonObject.put("cid", cid);
 
             // 构建完整URL
-            String url = ConfigUtil.getHttpUrl() + ConfigUtil.save_cid + "?phone=" + PPPhone;
+            String url = ConfigUtil.getHttpUrl() + ConfigUtil.save_cid + "?phone=" + phone;
             FileTools.writeLogToFile("saveCid:" + url);
 
             // 创建POST请求
@@ -464,8 +464,8 @@ public class MyNewOkHttpUtils {
      */
     public static void saveEqInfo(Context context, String jsonStr, final UploadCallback callback) {
         try {
-            String PPPhone = PreferencesUtils.getPhone(context);
-            if(PPPhone == null || PPPhone.equals("")){
+            String phone = PreferencesUtils.getPhone(context);
+            if(phone == null || phone.equals("")){
                 FileTools.writeLogToFile("saveEqInfo失败,用户未登录");
                 callback.onUploadFailed("saveEqInfo", "saveEqInfo失败,用户未登录");
                 return;

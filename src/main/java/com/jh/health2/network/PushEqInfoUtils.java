@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class PushEqInfoUtils {
 
-    public static String huaweiDeviceld = "huaweiDeviceId";
+    public static String huaweiDeviceId = "huaweiDeviceId";
     public static String sycnDataType = "sycnDataType";
     public static String sycnDataValue = "sycnDataValue";
     public static String sycnEqDetail = "eqDetail";
@@ -26,7 +26,7 @@ public class PushEqInfoUtils {
             String eqSN = PreferencesUtils.getEqSn(context);
             //拼装json
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put(huaweiDeviceld,eqSN);
+            jsonObject.put(huaweiDeviceId,eqSN);
             jsonObject.put(sycnDataType, ConfigUtil.sycnDataType_Blue_Cnn);
             jsonObject.put(sycnDataValue,String.valueOf(count));
             jsonObject.put(sycnEqDetail,PreferencesUtils.getEqInfo(context));
@@ -50,7 +50,7 @@ public class PushEqInfoUtils {
             String eqSN = PreferencesUtils.getEqSn(context);
             //拼装json
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put(huaweiDeviceld,eqSN);
+            jsonObject.put(huaweiDeviceId,eqSN);
             jsonObject.put(sycnDataType, ConfigUtil.sycnDataType_Blue_quantity);
             jsonObject.put(sycnDataValue,quantity);
             jsonObject.put(sycnEqDetail,PreferencesUtils.getEqInfo(context));
@@ -73,7 +73,7 @@ public class PushEqInfoUtils {
             String eqSN = PreferencesUtils.getEqSn(context);
             //拼装json
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put(huaweiDeviceld,eqSN);
+            jsonObject.put(huaweiDeviceId,eqSN);
             jsonObject.put(sycnDataType, dataType);
             jsonObject.put(sycnDataValue,content);
             jsonObject.put(sycnEqDetail,PreferencesUtils.getEqInfo(context));
