@@ -371,13 +371,13 @@ public class MainActivity extends AppCompatActivity {
     RelativeLayout premissionRl;
 
     private void initView() {
-        progressBarApk = (ProgressBar) findViewById(R.id.progressBarApk);
+        progressBarApk = findViewById(R.id.progressBarApk);
         progressBarApk.setVisibility(View.GONE);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        premissionRl = (RelativeLayout) findViewById(R.id.premissionRl);
+        progressBar = findViewById(R.id.progressBar);
+        premissionRl = findViewById(R.id.premissionRl);
 
         mLJWebView = findViewById(R.id.web_filechooser);
-        rlBg = (RelativeLayout) findViewById(R.id.rlBg);
+        rlBg = findViewById(R.id.rlBg);
         rlBg.setVisibility(View.VISIBLE);
         new Handler().postDelayed(new Runnable() {
             @Override

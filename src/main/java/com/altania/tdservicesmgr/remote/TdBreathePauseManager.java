@@ -63,7 +63,7 @@ public class TdBreathePauseManager extends TdBaseManager implements ParserInterf
         // A null or timed-out reply is only logged, so a callback cached for the switch request
         // gets no answer here.
         if (null == param || TLVUtils.isTimeOut(param)) {
-            TdLogUtil.w(TAG, new Object[]{"getTmpResult isTimeout"});
+            TdLogUtil.w(TAG, "getTmpResult isTimeout");
             return;
         }
 
@@ -71,7 +71,7 @@ public class TdBreathePauseManager extends TdBaseManager implements ParserInterf
         // Four hex characters or fewer means at most the two header bytes and no TLV body, so
         // there is nothing to parse.
         if (data.length() <= 4) {
-            TdLogUtil.w(TAG, new Object[]{"getTmpResult received tlv error"});
+            TdLogUtil.w(TAG, "getTmpResult received tlv error");
             return;
         }
 
@@ -95,7 +95,7 @@ public class TdBreathePauseManager extends TdBaseManager implements ParserInterf
     public final void handleBreathPauseSwitchConfig(DeviceInfo deviceInfo, String realParam) {
         try {
             List<TLV> tlvList = new TLVUtils().builderTlvListCommon(null, realParam).getTlvs();
-            TdLogUtil.i(TAG, new Object[]{"handleSwitchConfig handle 5.45.1 .."});
+            TdLogUtil.i(TAG, "handleSwitchConfig handle 5.45.1 ..");
 
             // Stays 0 if no tag 127 arrives; if the tag repeats, the last value wins.
             int result = 0;
@@ -119,7 +119,7 @@ public class TdBreathePauseManager extends TdBaseManager implements ParserInterf
             TdCallbackUtil.onResponseBaseCommonCallback(ErrorConstants.getLocalCodeFromBTErrCode(result), null, identify, true,
                     true);
         } catch (Exception e) {
-            TdLogUtil.w(TAG, new Object[]{"handleSwitchConfig", e.getMessage()});
+            TdLogUtil.w(TAG, "handleSwitchConfig", e.getMessage());
         }
     }
 
@@ -148,7 +148,7 @@ public class TdBreathePauseManager extends TdBaseManager implements ParserInterf
         // the command is not sent.
         int errorCode = TdCallbackUtil.cacheSingleCallbackToMap(callbackKey, iBaseCommonCallback);
         if (0 != errorCode) {
-            TdLogUtil.w(TAG, new Object[]{"change user information send callback err", errorCode});
+            TdLogUtil.w(TAG, "change user information send callback err", errorCode);
             TdCallbackUtil.onResponseBaseCommonCallback(errorCode, iBaseCommonCallback);
             return;
         }

@@ -286,7 +286,7 @@ public class BleSearchActivity extends AppCompatActivity {
         bluetoothAdapter = bluetoothManager.getAdapter();
         if (bluetoothAdapter == null) {
             // Device doesn't support Bluetooth
-            Toast.makeText(BleSearchActivity.this,"设备不支持蓝牙",Toast.LENGTH_SHORT).show();;
+            Toast.makeText(BleSearchActivity.this,"设备不支持蓝牙",Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -327,7 +327,7 @@ public class BleSearchActivity extends AppCompatActivity {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){ //涉及到新版本权限，蓝牙SCAN
                     if(ActivityCompat.checkSelfPermission(BleSearchActivity.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED){
                         ///提示
-                        Toast.makeText(BleSearchActivity.this,"无蓝牙权限,无法搜索设备!",Toast.LENGTH_SHORT).show();;
+                        Toast.makeText(BleSearchActivity.this,"无蓝牙权限,无法搜索设备!",Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -441,7 +441,7 @@ public class BleSearchActivity extends AppCompatActivity {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){  //安卓12版本后的适配
                 if(ActivityCompat.checkSelfPermission(BleSearchActivity.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED){
                     ///提示
-                    Toast.makeText(BleSearchActivity.this,"无蓝牙权限,无法搜索设备!",Toast.LENGTH_SHORT).show();;
+                    Toast.makeText(BleSearchActivity.this,"无蓝牙权限,无法搜索设备!",Toast.LENGTH_SHORT).show();
                     return;
                 }
             }

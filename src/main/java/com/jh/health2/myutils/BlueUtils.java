@@ -341,8 +341,7 @@ public class BlueUtils {
      */
     public static void clear(Context context){
         try {
-            String value = "";
-            PreferencesUtils.saveEq(context, value);
+            PreferencesUtils.saveEq(context, "");
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("BlueUtils", e.toString());

@@ -77,9 +77,6 @@ public class DateUtils {
             am_pm = "下午";
         }
 
-        SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        String currentTime = format.format(calendar.getTime());
-
         return dayOfWeek + am_pm;
     }
     public static void main(String[] args) {

@@ -42,7 +42,6 @@ public class EcgDataManager {
         // The file is deleted and recreated each run, so it holds only this run's marker and the
         // days stored below.
         FileTools.appendWriteToPrivateDirByData(mContext, ECG_FILE_NAME,"3");//文件利于排序
-        String  processRefreshType = RefreshTimeAndStateUtils.REFRESH_TYPE_ECG;
 
         //S2.循环获取每天的数据
         long startTime = start/1000;
@@ -147,7 +146,6 @@ public class EcgDataManager {
     private static void updateSyncTime(Context mContext) {
         //是否刷新中,改为无
         RefreshTimeAndStateUtils.saveRefreshIng(mContext,"0");
-        String  processRefreshType = RefreshTimeAndStateUtils.REFRESH_TYPE_ECG;
 
 
         //开始上传文件
@@ -157,9 +155,7 @@ public class EcgDataManager {
         // only if FileTools writes ECG_FILE_NAME in that same place.
         File fileDir = new File(mContext.getExternalFilesDir(null), folderName); // 重新创建File对象
         if (!fileDir.exists()) {
-            if (!fileDir.exists()) {
-                fileDir.mkdirs();
-            }
+            fileDir.mkdirs();
         }
         String filePath = new File(fileDir,ECG_FILE_NAME).getPath();
         LogPrintUtils.printMsg("ecg","#########结束同步心电图数据，开始上传文件############");

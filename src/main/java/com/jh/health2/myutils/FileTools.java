@@ -35,9 +35,7 @@ public class FileTools {
         File dir = context.getExternalFilesDir(null);
         File targetDir = new File(dir, "eq_data");
         if (!targetDir.exists()) {
-            if (!targetDir.exists()) {
-                targetDir.mkdirs();
-            }
+            targetDir.mkdirs();
         }
 
         // 创建或覆盖目标文件
@@ -66,9 +64,7 @@ public class FileTools {
         File dir = context.getExternalFilesDir(null);
         File targetDir = new File(dir, "eq_data");
         if (!targetDir.exists()) {
-            if (!targetDir.exists()) {
-                targetDir.mkdirs();
-            }
+            targetDir.mkdirs();
         }
 
         File file = new File(targetDir, fileName);
@@ -103,9 +99,7 @@ public class FileTools {
         File dir = context.getExternalFilesDir(null);
         File targetDir = new File(dir, "eq_data");
         if (!targetDir.exists()) {
-            if (!targetDir.exists()) {
-                targetDir.mkdirs();
-            }
+            targetDir.mkdirs();
         }
 
         File file = new File(targetDir, fileName);
@@ -116,8 +110,7 @@ public class FileTools {
         } catch (IOException e) {
             Log.e("WriteError", "写入失败: " + e.getMessage());
         }
-        String path = file.getPath();
-        return path;
+        return file.getPath();
     }
 
 
@@ -126,9 +119,7 @@ public class FileTools {
         File dir = context.getExternalFilesDir(null);
         File targetDir = new File(dir, "eq_data");
         if (!targetDir.exists()) {
-            if (!targetDir.exists()) {
-                targetDir.mkdirs();
-            }
+            targetDir.mkdirs();
         }
 
         File file = new File(targetDir, fileName);
@@ -141,7 +132,6 @@ public class FileTools {
         } catch (IOException e) {
             Log.e("WriteError", "写入失败: " + e.getMessage());
         }
-        String path = file.getPath();
-        return path;
+        return file.getPath();
     }
 }

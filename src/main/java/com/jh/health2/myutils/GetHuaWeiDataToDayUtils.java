@@ -102,7 +102,7 @@ public class GetHuaWeiDataToDayUtils {
         Long start= RefreshTimeAndStateUtils.getLastSyncDateByKey(context,key,bleEq.getSimpleName());
         // This query takes milliseconds, from local midnight to now. The later queries use
         // seconds, except temperature.
-        long startTime = Long.valueOf(RefreshTimeAndStateUtils.getStartOfDay(System.currentTimeMillis()));
+        long startTime = RefreshTimeAndStateUtils.getStartOfDay(System.currentTimeMillis());
         long endTime = System.currentTimeMillis();
 
         print("血压",print_start_time,null,null,startTime,endTime);
@@ -179,9 +179,7 @@ public class GetHuaWeiDataToDayUtils {
         String key= RefreshTimeAndStateUtils.REFRESH_TYPE_STEP;
         Long start= RefreshTimeAndStateUtils.getLastSyncDateByKey(context,key,bleEq.getSimpleName());
 
-        int printType= print_start_time;
-
-        print("步数",printType,null,"原始时间->",start,endTime*1000);
+        print("步数",print_start_time,null,"原始时间->",start,endTime*1000);
 
         Long today=   RefreshTimeAndStateUtils.getStartOfDay(System.currentTimeMillis());
 
@@ -423,8 +421,7 @@ public class GetHuaWeiDataToDayUtils {
 
                             }else{
                                 print("心电图",print_ble_have_data,code,null,null,null);
-                                String jsonStr= ecg_auth_pkg;
-                                String file= FileTools.appendWriteToPrivateDirByData(context,"EcgDataToday.txt",jsonStr);
+                                String file= FileTools.appendWriteToPrivateDirByData(context,"EcgDataToday.txt",ecg_auth_pkg);
                                 MyNewOkHttpUtils.uploadFile(context, new File(file), new MyNewOkHttpUtils.UploadCallback() {
                                     @Override
                                     public void onAllUploadsComplete(JSONObject response) {

@@ -40,8 +40,7 @@ public class RefreshTimeAndStateUtils {
         } else {
             proName = ConfigUtil.BLE_NAME_SB;
         }
-        String key = type + "_" + proName + "_" + phone;
-        return key;
+        return type + "_" + proName + "_" + phone;
     }
 
 
