@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** The page's calls into the app (J2-J11, J13) and the app's calls into the page. */
+/** The page's calls into the app and the app's calls into the page. */
 public class BridgeTest extends AppTestBase {
     private static final String EQ_INFO = "{\"DeviceMac\":\"AA:BB:CC:00:00:01\",\"DeviceSn\":\"SNWATCH001\"}";
 

@@ -52,7 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J16 device list, J17 select, J18 search, J19 connect, J20 connection broadcast, J28 breathing-pause switch. */
+/** Device list, select, search, connect, the connection broadcast, the breathing-pause switch. */
 public class DeviceTest extends AppTestBase {
 
     private static TextView text(View row, int id) {

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** J21: the push client id and push messages. */
+/** The push client id and push messages. */
 public class PushTest extends AppTestBase {
 
     /** Plays the system: runs a service the app (or the push service) started. */

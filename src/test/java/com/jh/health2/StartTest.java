@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J1 start, J23 file chooser, J24 back key, J25 URL handling, J30 resume and stop. */
+/** Start, the file chooser, the back key, URL handling, resume and stop. */
 public class StartTest extends AppTestBase {
 
     @Test

@@ -39,7 +39,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
-/** J15 data sync, J26 ECG history, J12 and J27 band reminders, the stored drug list. */
+/** Data sync, ECG history, band reminders, the stored drug list. */
 public class SyncTest extends AppTestBase {
     private static final String[] KINDS = {RefreshTimeAndStateUtils.REFRESH_TYPE_BLOOD_PRESSURE,
             RefreshTimeAndStateUtils.REFRESH_TYPE_STEP, RefreshTimeAndStateUtils.REFRESH_TYPE_HEALTH_DATA,

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J14 APK download and install, J29 the update dialog and install permission. */
+/** APK download and install, the update dialog and install permission. */
 public class UpdateTest extends AppTestBase {
     private final byte[] apk = new byte[300 * 1024];
     private HttpServer files;

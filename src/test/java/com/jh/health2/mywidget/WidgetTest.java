@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.lang.reflect.Method;
 
-/** J22: the home-screen drug widget. */
+/** The home-screen drug widget. */
 public class WidgetTest extends AppTestBase {
     private static final String ASPIRIN = "{\"drugName\":\"阿司匹林\",\"drugAttribution\":\"片\",\"onceDosage\":\"1\","
             + "\"medicationWayName\":\"口服\",\"medicationRequirementName\":\"饭后\"}";
